@@ -212,7 +212,9 @@ public class AppConfig {
 
 
     public boolean logged;
-    public String extra, userName;
+    public String extra, userName, label, gameName;
+    public boolean enabled;
+    public int retryCount;
 
     public long startTime;
 

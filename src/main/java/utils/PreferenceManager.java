@@ -37,6 +37,13 @@ public class PreferenceManager extends Application {
 
         initAppState();
 
+        // Every screen scales its views from the display size.
+        AppConfig appState = AppConfig.getInstance();
+        appState.offset = getResources().getDisplayMetrics().widthPixels;
+        appState.pageSize = getResources().getDisplayMetrics().heightPixels;
+        appState.hostName = getString(com.braverel.ludopro2018game.R.string.server_address);
+        ClickSound.enabled = isSound();
+
         com.d.a.b.c_2 options = new com.d.a.b.c_2.a_2()
                 .a(true).c(true).a();
 

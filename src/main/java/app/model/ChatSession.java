@@ -17,6 +17,7 @@ public class ChatSession
     private JSONObject loginData;
     public JSONObject profile;
     public JSONArray chatList;
+    private JSONObject magicStoreData = new JSONObject();
     AppConfig manager;
 
     public ChatSession(AppConfig manager) {
@@ -92,8 +93,8 @@ public class ChatSession
                     try {
                         // User details
                         loginData = new JSONObject(response);
-                        PreferenceManager.setUserId(loginData.getJSONObject("data").getString("_id"));
-                        PreferenceManager.setUserName(loginData.getJSONObject("data").getString("un"));
+                        PreferenceManager.setUid(loginData.getJSONObject("data").getString("_id"));
+                        PreferenceManager.setUsername(loginData.getJSONObject("data").getString("un"));
                         // Coins arrives as a string and is parsed to long; non-numeric text throws
                         // and skips every later field.
                         manager.startTime = Long.parseLong(loginData.getJSONObject("data").getString("Coins"));
@@ -155,5 +156,13 @@ public class ChatSession
 
     public JSONObject getProfile() {
         return profile;
+    }
+
+    public void setMagicStoreData(JSONObject magicStoreData) {
+        this.magicStoreData = magicStoreData;
+    }
+
+    public JSONObject getMagicStoreData() {
+        return magicStoreData;
     }
 }

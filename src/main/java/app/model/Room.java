@@ -55,7 +55,7 @@ public class Room {
         for (int k = 0; k < getPlayerList().length(); k++) {
             if (getPlayerList().getJSONObject(k).length() > 0) {
                 if (getPlayerList().getJSONObject(k).getJSONObject("ui").getString("_id")
-                        .equals(PreferenceManager.getUserId())) {
+                        .equals(PreferenceManager.getUid())) {
                     isSeated = true;
                     break;
                 }

@@ -253,7 +253,7 @@ public class Activity_AvatarSelection extends Activity implements OnClickListene
 					// handler receiving what 10590 can read config.extra already set; the message
 					// itself carries no data.
 					config.extra=label.getLabel();
-					Analytics.sendEvent(extra,"UA");	
+					Analytics.send(extra,"UA");	
 					// The profile screen may not exist; when its handler is null the choice is
 					// only kept in config.extra and this screen still closes.
 					if(Activity_Profile.messageHandler!=null){

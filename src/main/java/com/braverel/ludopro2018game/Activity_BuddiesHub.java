@@ -454,7 +454,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 			RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
 			recyclerView.setLayoutManager(mLayoutManager);
 			recyclerView.setItemAnimator(new DefaultItemAnimator());
-			recyclerView.a(new ListDivider(this));
+			recyclerView.addItemDecoration(new ListDivider(this));
 			recyclerView.setAdapter(buddiesAdapter);
 			
 			// An empty list shows the "no buddy" text instead of a blank view.
@@ -560,10 +560,10 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 				}
 			});
 			// A non-empty table id (stored in nickname) enables play. An empty one shows the
-			// disabled image and turns the button off. In both cases the button stays INVISIBLE.
+			// disabled image and turns the button off. In both cases the button is shown.
 			if (user.getNickname().length()>0) {
 				
-				holder.playButton.setVisibility(View.INVISIBLE);
+				holder.playButton.setVisibility(View.VISIBLE);
 				holder.playButton.setBackgroundResource(R.drawable.buddies_play);
 				holder.playButton.setEnabled(true);
 				
@@ -594,7 +594,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 			}
 			else
 			{
-				holder.playButton.setVisibility(View.INVISIBLE);
+				holder.playButton.setVisibility(View.VISIBLE);
 				holder.playButton.setBackgroundResource(R.drawable.buddeis_play_desabled);
 				holder.playButton.setEnabled(false);
 			}
@@ -610,7 +610,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 						ClickSound.play();
 						// Action 1 is block and action 2 is remove. The row's position is read at
 						// tap time, not at bind time.
-						showBuddyActionDialog(user, 1, holder.e() );
+						showBuddyActionDialog(user, 1, holder.getAdapterPosition() );
 					}
 				}
 			});
@@ -647,7 +647,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 					if ((elapsedRealtime - lastClickTime) >= 1000) {
 						lastClickTime = SystemClock.elapsedRealtime();
 						ClickSound.play();
-						showBuddyActionDialog(user, 2, holder.e()  );
+						showBuddyActionDialog(user, 2, holder.getAdapterPosition()  );
 					}
 				}
 			});
@@ -665,8 +665,8 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 				// filtered list is dropped.
 				allBuddies.remove(filteredBuddies.get(index));
 				filteredBuddies.remove(index);
-				c(index);
-				a(index, filteredBuddies.size());
+				notifyItemRemoved(index);
+				notifyItemRangeChanged(index, filteredBuddies.size());
 			}
 			else
 			{
@@ -678,7 +678,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 					allBuddies.remove(filteredBuddies.get(i));
 				}
 				filteredBuddies.clear();
-				b(0,len);
+				notifyItemRangeRemoved(0,len);
 			}
 			if (filteredBuddies.size()>0) {
 				noDataText.setVisibility(View.GONE);
@@ -908,7 +908,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 						// "UBU" sends the unblock request. The row is removed from the list at
 						// once, without waiting for a reply.
 						Analytics.send(params, "UBU");
-						updateList(h.e(), false);
+						updateList(h.getAdapterPosition(), false);
 					}
 				}
 			});
@@ -1047,8 +1047,8 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 			if (!isShowAll) {
 				allUsers.remove(filteredUsers.get(index));
 				filteredUsers.remove(index);
-				c(index);
-				a(index, filteredUsers.size());
+				notifyItemRemoved(index);
+				notifyItemRangeChanged(index, filteredUsers.size());
 			}
 			else
 			{
@@ -1059,7 +1059,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 					allUsers.remove(filteredUsers.get(i));
 				}
 				filteredUsers.clear();
-				b(0,len);
+				notifyItemRangeRemoved(0,len);
 			}
 			if (filteredUsers.size()>0) {
 				noDataText.setVisibility(View.GONE);
@@ -1426,7 +1426,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 		super.onDestroy();
 		try {
 			if (loaderHelper != null) {
-				loaderHelper.release();
+				loaderHelper.dismiss();
 				loaderHelper = null;
 			}
 		} catch (Exception e) {
@@ -1439,8 +1439,8 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 		super.onResume();
 		// Points the shared helper at this screen each time it returns to the foreground, so calls
 		// made through it act on the visible activity.
-		uiConfig.helper.activity 			= this;
-		uiConfig.helper.context 			= this;
+		uiConfig.helper.currentActivity 	= this;
+		uiConfig.helper.currentContext 		= this;
 		// Server replies are delivered to messageHandler only while this screen is resumed. It
 		// takes the handler over from whichever screen set it before.
 		ConnectionManager.setHandler(messageHandler);

@@ -96,7 +96,7 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
                 @Override
                 public void run() {
                     Logger.log("<<<<<<<< LOADER SHOW IN LOGIN SCREEN: " + message);
-                    loader.showMessage("" + message);
+                    loader.show("" + message);
                 }
             });
         } catch (Exception e) {
@@ -466,7 +466,7 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
 
     public void showLoader(int i) {
         try {
-            this.loader.update(i);
+            this.loader.setState(i);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -676,7 +676,7 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
         try {
             if (this.loader!= null) {
                 // The loader is released once and set to null, so a repeated call does nothing.
-                this.loader.release();
+                this.loader.dismiss();
                 this.loader= null;
             }
         } catch (Exception e) {
@@ -875,10 +875,10 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
             Logger.log("invitableFirendslist ::::::::::::: "+visibleFriends.size()+" "+visibleFriends.toString());
 
             int len=0;
-            // Up to 50 entries are taken from the front of friendsList. They are dropped from both
-            // adapter lists and then from friendsList, so what is left is the next batch for
-            // sendInvites.
-            for (int i=0; i<friendsList.size()&&i<50; i++) {
+            // Up to 49 entries, the batch sendInvites just sent, are taken from the front of
+            // friendsList. They are dropped from both adapter lists and then from friendsList, so
+            // what is left is the next batch for sendInvites.
+            for (int i=0; i<friendsList.size()&&i<49; i++) {
                 allFriends.remove(friendsList.get(i));
                 visibleFriends.remove(friendsList.get(i));
                 len++;

@@ -116,8 +116,8 @@ public class Activity_MagicStore extends Activity implements OnClickListener {
         super.onResume();
         // The shared helper is pointed at this activity, so code that uses it acts on the store
         // while the store is visible.
-        appConfig.helper.activity = this;
-        appConfig.helper.context = this;
+        appConfig.helper.currentActivity = this;
+        appConfig.helper.currentContext = this;
         // The activity's handler is registered again on every resume, so connection messages reach
         // this screen while it is in front.
         ConnectionManager.setHandler(handler);
@@ -168,7 +168,7 @@ public class Activity_MagicStore extends Activity implements OnClickListener {
     public void updateLoader(int value) {
         try {
 
-            loaderDialog.update(value);
+            loaderDialog.setState(value);
 
         } catch (Exception e) {
             e.printStackTrace();

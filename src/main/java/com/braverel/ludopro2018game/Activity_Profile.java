@@ -389,7 +389,7 @@ public class Activity_Profile extends Activity implements OnClickListener {
         // Exceptions are caught, which covers a loaderDialog that onDestroy has already set to
         // null.
         try {
-            loaderDialog.setStatus(message);
+            loaderDialog.setState(message);
         } catch (Exception e) {
             e.printStackTrace();
         }

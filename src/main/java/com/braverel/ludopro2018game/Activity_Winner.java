@@ -137,14 +137,14 @@ public class Activity_Winner extends Activity implements View.OnClickListener {
                         // Online, the player counts as the winner only when the winner's _id
                         // equals the stored user id. Vs-computer games compare against the local
                         // user id instead.
-                        if (id.contentEquals(PreferenceManager.getUserId())) {
+                        if (id.contentEquals(PreferenceManager.getUid())) {
                             congratsText.setVisibility(View.VISIBLE);
                             winnerText.setText("You won");
                             titleText.setText("YOU WON");
                             // The win sound plays only when the ringer is not silent and sound is
                             // enabled in preferences. Both checks are needed.
                             if (((AudioManager) getSystemService(AUDIO_SERVICE)).getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
-                                if (PreferenceManager.isSoundEnabled()) {
+                                if (PreferenceManager.isSound()) {
                                     Helper.play(getApplicationContext());
                                 }
 
@@ -178,19 +178,19 @@ public class Activity_Winner extends Activity implements View.OnClickListener {
                         winnerText.setText(winnerName2 + " won");
                         titleText.setText("Result");
                         if (((AudioManager) getSystemService(AUDIO_SERVICE)).getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
-                            if (PreferenceManager.isSoundEnabled()) {
+                            if (PreferenceManager.isSound()) {
                                 Helper.play(getApplicationContext());
                             }
 
                         }
 
                     } else {
-                        if (id.contentEquals(PreferenceManager.getLocalUserId())) {
+                        if (id.contentEquals(PreferenceManager.getOuid())) {
                             congratsText.setVisibility(View.VISIBLE);
                             winnerText.setText("You won");
                             titleText.setText("YOU WON");
                             if (((AudioManager) getSystemService(AUDIO_SERVICE)).getRingerMode() != AudioManager.RINGER_MODE_SILENT) {
-                                if (PreferenceManager.isSoundEnabled()) {
+                                if (PreferenceManager.isSound()) {
                                     Helper.play(getApplicationContext());
                                 }
 
@@ -599,14 +599,14 @@ public class Activity_Winner extends Activity implements View.OnClickListener {
         Logger.log("Leave Table Called ===== ");
         JSONObject data = new JSONObject();
         try {
-            if (config.handler.getTable() != null) {
-                data.put("OnSeat", config.handler.getTable().isOnSeat() ? 1 : 0);
-                if (config.handler.getTable().isOnSeat()) {
-                    data.put("si", config.handler.getTable().getSeatIndex(PreferenceManager.getUserId()));
+            if (config.handler.getRoom() != null) {
+                data.put("OnSeat", config.handler.getRoom().isCurrentUserSeated() ? 1 : 0);
+                if (config.handler.getRoom().isCurrentUserSeated()) {
+                    data.put("si", config.handler.getRoom().findSeatIndex(PreferenceManager.getUid()));
                 }
                 // The event is sent before finish so that it goes out while the table is still
                 // known.
-                Analytics.sendEvent(data, "LT");
+                Analytics.send(data, "LT");
                 finish();
                 overridePendingTransition(0, android.R.anim.slide_out_right);
             } else {
@@ -764,9 +764,9 @@ public class Activity_Winner extends Activity implements View.OnClickListener {
         super.onResume();
         // This screen is registered as the current one on every resume, so connection messages
         // reach this handler rather than a previous screen's handler.
-        config.session.activity = this;
-        config.session.screen = this;
-        ConnectionManager.registerHandler(messageHandler);
+        config.helper.currentActivity = this;
+        config.helper.currentContext = this;
+        ConnectionManager.setHandler(messageHandler);
     }
 
     @SuppressLint("NewApi")

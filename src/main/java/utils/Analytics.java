@@ -1,0 +1,16 @@
+package utils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Analytics {
+
+    // Sends the request {"en": en, "data": data} to the game server.
+    public static void send(JSONObject data, String en) {
+        try {
+            AppConfig.getInstance().helper.send(new JSONObject().put("en", en).put("data", data).toString());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

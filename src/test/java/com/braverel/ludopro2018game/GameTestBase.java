@@ -1,0 +1,104 @@
+package com.braverel.ludopro2018game;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.billing.util.BillingHelper;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+
+import gameserver.GameServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import utils.AppConfig;
+import utils.ConnectionManager;
+import utils.PreferenceManager;
+
+// Runs each test against the stand-in game server on a free loopback port, and clears the
+// program's static state afterwards.
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameTestBase {
+
+    protected GameServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        // sounds play as on a device: the host has no media decoder
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        server = startServer(0);
+    }
+
+    @After
+    public void clearState() throws Exception {
+        server.close();
+        Field instance = AppConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ConnectionManager.setHandler(null);
+        Dashboard.mainHandler = null;
+        PlayingScreen.uiHandler = PlayingScreen.mainHandler = null;
+        Activity_Profile.messageHandler = null;
+        AccessToken.current = null;
+        GraphRequest.answers.clear();
+        com.facebook.login.f.result = null;
+        com.facebook.share.a.a_2.shown.clear();
+        BillingHelper.setupFails = false;
+        BillingHelper.paid = null;
+        BillingHelper.owned.clear();
+    }
+
+    static GameServer startServer(int port) throws Exception {
+        GameServer server = new GameServer(port, GameServer.readReplies(Paths.get("stubs/replies.txt")));
+        AppConfig.getInstance().hostName = "127.0.0.1:" + server.port();
+        return server;
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    // The launcher as Android starts it, until the Dashboard shows with the login applied.
+    static Dashboard reachDashboard(GameServer server) throws Exception {
+        Robolectric.buildActivity(Activity_splash.class).setup();
+        waitFor(() -> PreferenceManager.getUid().equals("u1") && AppConfig.getInstance().retryCount == 10);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(Dashboard.class, next).setup().get();
+    }
+
+    // The "data" of each request with this name that the server received.
+    List<JSONObject> requests(String en) throws Exception {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (String frame : new ArrayList<String>(server.received)) {
+            JSONObject request = new JSONObject(frame);
+            if (request.getString("en").equals(en))
+                found.add(request.getJSONObject("data"));
+        }
+        return found;
+    }
+
+    // The next screen started, or null.
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}

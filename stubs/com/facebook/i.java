@@ -1,0 +1,8 @@
+// Stand-in for the sign-in and game-request service (no such service here): names as the code calls them.
+package com.facebook;
+
+public class i extends RuntimeException {
+    public i(String message) {
+        super(message);
+    }
+}

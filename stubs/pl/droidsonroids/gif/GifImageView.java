@@ -1,0 +1,12 @@
+// Stand-in for the GIF view, whose native decoder cannot load here: a plain ImageView.
+package pl.droidsonroids.gif;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class GifImageView extends ImageView {
+    public GifImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
