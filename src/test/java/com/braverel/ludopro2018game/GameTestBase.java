@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.billing.util.BillingHelper;
 import com.facebook.AccessToken;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,6 +45,7 @@ public abstract class GameTestBase {
     public void startServer() throws Exception {
         // sounds play as on a device: the host has no media decoder
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        PreferenceManager.setMusic(false);
         server = startServer(0);
     }
 
@@ -64,22 +68,24 @@ public abstract class GameTestBase {
         BillingHelper.owned.clear();
     }
 
-    static GameServer startServer(int port) throws Exception {
+    protected static GameServer startServer(int port) throws Exception {
         GameServer server = new GameServer(port, GameServer.readReplies(Paths.get("stubs/replies.txt")));
         AppConfig.getInstance().hostName = "127.0.0.1:" + server.port();
         return server;
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        boolean done = condition.getAsBoolean();
+        for (int i = 0; i < 500 && !done; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+            done = condition.getAsBoolean();
         }
-        assertTrue("timed out", condition.getAsBoolean());
+        assertTrue("timed out", done);
     }
 
     // The launcher as Android starts it, until the Dashboard shows with the login applied.
-    static Dashboard reachDashboard(GameServer server) throws Exception {
+    protected static Dashboard reachDashboard(GameServer server) throws Exception {
         Robolectric.buildActivity(Activity_splash.class).setup();
         waitFor(() -> PreferenceManager.getUid().equals("u1") && AppConfig.getInstance().retryCount == 10);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -87,7 +93,7 @@ public abstract class GameTestBase {
     }
 
     // The "data" of each request with this name that the server received.
-    List<JSONObject> requests(String en) throws Exception {
+    protected List<JSONObject> requests(String en) throws Exception {
         List<JSONObject> found = new ArrayList<JSONObject>();
         for (String frame : new ArrayList<String>(server.received)) {
             JSONObject request = new JSONObject(frame);
@@ -97,8 +103,23 @@ public abstract class GameTestBase {
         return found;
     }
 
+    // A user's tap, more than a second after the one before (the screens ignore faster taps).
+    protected static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        view.performClick();
+    }
+
+    // Lays the list out and gives its row at this position.
+    protected static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     // The next screen started, or null.
-    static Intent nextStarted() {
+    protected static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 }
