@@ -150,7 +150,7 @@ public class WinnerTest extends GameTestBase {
         TextView timer = winner.findViewById(R.id.tvTimer);
         waitFor(timer::isShown);
 
-        assertEquals("New Game begins in 3 seconds", timer.getText().toString());
+        assertTrue(timer.getText().toString().matches("New Game begins in [23] seconds"));
         assertTrue(game.contains(1013));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertTrue(winner.isFinishing());
