@@ -62,8 +62,8 @@ public class ModelsTest extends GameTestBase {
         assertFalse(config.ready);
 
         config.extra = null;
-        session.applyLoginResponse(String.format(LOGIN, "many", "").replace("u7", "u8"));
-        assertEquals("u8", PreferenceManager.getUid());
+        session.applyLoginResponse(String.format(LOGIN, "8", "").replace("\"pp\":\"p7.png\",", ""));
+        assertEquals(8, config.startTime);
         assertNull(config.extra);
         session.applyLoginResponse(null);
         assertNull(session.getLoginData());

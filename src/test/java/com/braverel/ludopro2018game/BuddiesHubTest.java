@@ -70,10 +70,10 @@ public class BuddiesHubTest extends GameTestBase {
         Activity_BuddiesHub hub = openBuddies();
         EditText search = hub.findViewById(R.id.etSearch);
         search.setText("cARA");
-        waitFor(() -> list(hub).getAdapter().getItemCount() == 1);
+        filtered(() -> list(hub).getAdapter().getItemCount() == 1);
         assertEquals("Cara Diaz", ((TextView) row(list(hub), 0).findViewById(R.id.tvUserName)).getText().toString());
         search.setText("");
-        waitFor(() -> list(hub).getAdapter().getItemCount() == 3);
+        filtered(() -> list(hub).getAdapter().getItemCount() == 3);
     }
 
     @Test

@@ -84,6 +84,14 @@ public abstract class GameTestBase {
         assertTrue("timed out", done);
     }
 
+    // Waits, without running the main thread, until a list filtered off the main thread holds what
+    // it should (the screens notify the list only when the filter is done).
+    protected static void filtered(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
+            Thread.sleep(10);
+        waitFor(done);
+    }
+
     // The launcher as Android starts it, until the Dashboard shows with the login applied.
     protected static Dashboard reachDashboard(GameServer server) throws Exception {
         Robolectric.buildActivity(Activity_splash.class).setup();
