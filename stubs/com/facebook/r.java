@@ -2,5 +2,5 @@
 package com.facebook;
 
 public enum r {
-    GET, POST, DELETE
+    GET
 }
