@@ -117,12 +117,13 @@ public abstract class GameTestBase {
         view.performClick();
     }
 
-    // Lays the list out and gives its row at this position.
+    // Lays the window out and gives the list's row at this position.
     protected static View row(RecyclerView list, int position) {
         shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        View window = list.getRootView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, window.getWidth(), window.getHeight());
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
