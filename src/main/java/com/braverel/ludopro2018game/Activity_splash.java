@@ -8,7 +8,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.Analytics;
-import utils.AppConfig;
 import utils.PreferenceManager;
 
 // The launcher: logs in with the device's offline id, asks for the settings and opens the Dashboard.
@@ -17,8 +16,6 @@ public class Activity_splash extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConfig.getInstance().helper.currentActivity = this;
-        AppConfig.getInstance().helper.currentContext = this;
         try {
             Analytics.send(new JSONObject().put("ouid", PreferenceManager.getOuid()), "SP");
         } catch (JSONException e) {

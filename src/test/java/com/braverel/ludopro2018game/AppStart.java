@@ -31,7 +31,7 @@ public class AppStart {
         int port = Integer.parseInt(AppConfig.getInstance().hostName.split(":")[1]);
         GameServer server = GameTestBase.startServer(port);
         try {
-            Dashboard dashboard = GameTestBase.reachDashboard(server);
+            Dashboard dashboard = GameTestBase.reachDashboard();
             View window = dashboard.getWindow().getDecorView();
             printTexts(window);
             Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);

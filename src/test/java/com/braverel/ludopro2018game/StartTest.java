@@ -12,7 +12,7 @@ public class StartTest extends GameTestBase {
 
     @Test
     public void launcherLogsInAppliesSettingsAndReachesDashboard() throws Exception {
-        Dashboard dashboard = reachDashboard(server);
+        Dashboard dashboard = reachDashboard();
 
         assertEquals(PreferenceManager.getOuid(), requests("SP").get(0).getString("ouid"));
         assertEquals(1, requests("GS").size());
