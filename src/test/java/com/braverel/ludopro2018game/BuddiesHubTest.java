@@ -70,10 +70,10 @@ public class BuddiesHubTest extends GameTestBase {
         Activity_BuddiesHub hub = openBuddies();
         EditText search = hub.findViewById(R.id.etSearch);
         search.setText("cARA");
-        filtered(() -> list(hub).getAdapter().getItemCount() == 1);
+        filtered(list(hub), 1);
         assertEquals("Cara Diaz", ((TextView) row(list(hub), 0).findViewById(R.id.tvUserName)).getText().toString());
         search.setText("");
-        filtered(() -> list(hub).getAdapter().getItemCount() == 3);
+        filtered(list(hub), 3);
     }
 
     @Test

@@ -122,9 +122,9 @@ public class GameInviteTest extends GameTestBase {
         Activity_Game_Invite invite = open();
         EditText search = invite.findViewById(R.id.etSearch);
         search.setText("fRIEND 1");
-        filtered(() -> list(invite).getAdapter().getItemCount() == 3);
+        filtered(list(invite), 3);
         search.setText("nobody");
-        filtered(() -> list(invite).getAdapter().getItemCount() == 0);
+        filtered(list(invite), 0);
         waitFor(() -> invite.findViewById(R.id.tvNoMessage).isShown());
 
         assertEquals(0, list(invite).getAdapter().getItemCount());

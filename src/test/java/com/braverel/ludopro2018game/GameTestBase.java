@@ -85,11 +85,20 @@ public abstract class GameTestBase {
     }
 
     // Waits, without running the main thread, until a list filtered off the main thread holds what
-    // it should (the screens notify the list only when the filter is done).
-    protected static void filtered(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++)
+    // it should, then until the list is told (the screens notify it only when the filter is done).
+    protected static void filtered(RecyclerView list, int count) throws InterruptedException {
+        boolean[] told = {false};
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        };
+        list.getAdapter().registerAdapterDataObserver(observer);
+        for (int i = 0; i < 500 && list.getAdapter().getItemCount() != count; i++)
             Thread.sleep(10);
-        waitFor(done);
+        waitFor(() -> told[0] && list.getAdapter().getItemCount() == count);
+        list.getAdapter().unregisterAdapterDataObserver(observer);
     }
 
     // The launcher as Android starts it, until the Dashboard shows with the login applied.
