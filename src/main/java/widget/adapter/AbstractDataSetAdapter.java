@@ -38,4 +38,13 @@ public abstract class AbstractDataSetAdapter implements ObservableViewSource {
             observers.remove(dataSetObserver);
         }
     }
+
+    // Subclasses call this when their data changes, so every registered observer hears of it.
+    public void notifyDataSetChanged() {
+        if (observers != null) {
+            for (DataSetObserver observer : observers) {
+                observer.onChanged();
+            }
+        }
+    }
 }

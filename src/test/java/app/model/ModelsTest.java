@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -143,22 +142,30 @@ public class ModelsTest extends GameTestBase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void adapterRegistersAndUnregistersObservers() throws Exception {
+    public void adapterTellsTheObserversItHolds() {
         AbstractDataSetAdapter adapter = new AbstractDataSetAdapter() {
         };
+        List<DataSetObserver> told = new ArrayList<DataSetObserver>();
         DataSetObserver first = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told.add(this);
+            }
         }, second = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told.add(this);
+            }
         };
+        adapter.notifyDataSetChanged();
         adapter.unregisterObserver(first);
         adapter.registerObserver(first);
         adapter.registerObserver(second);
         adapter.registerObserver(first);
         adapter.unregisterObserver(first);
+        adapter.notifyDataSetChanged();
 
-        Field observers = AbstractDataSetAdapter.class.getDeclaredField("observers");
-        observers.setAccessible(true);
-        assertEquals(Arrays.asList(second, first), observers.get(adapter));
+        assertEquals(Arrays.asList(second, first), told);
     }
 
     @Test

@@ -120,7 +120,7 @@ public class Activity_AvatarSelection extends Activity implements OnClickListene
 			recyclerView.setLayoutManager(layoutManager);
 			recyclerView.setItemAnimator(new DefaultItemAnimator());
 			recyclerView.setAdapter(adapter);
-		} catch (JSONException e) {
+		} catch (JSONException | NullPointerException e) {
 			e.printStackTrace();
 		}
 	}	

@@ -62,6 +62,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 {
 	private Button closeButton;
 	private EditText searchField;
+	private TextWatcher searchWatcher;
 	private RecyclerView recyclerView;
 	private BuddiesAdapter buddiesAdapter;
 	private BlockedAdapter blockedAdapter;
@@ -454,7 +455,9 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 			RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
 			recyclerView.setLayoutManager(mLayoutManager);
 			recyclerView.setItemAnimator(new DefaultItemAnimator());
-			recyclerView.addItemDecoration(new ListDivider(this));
+			if (recyclerView.getItemDecorationCount() == 0) {
+				recyclerView.addItemDecoration(new ListDivider(this));
+			}
 			recyclerView.setAdapter(buddiesAdapter);
 			
 			// An empty list shows the "no buddy" text instead of a blank view.
@@ -467,8 +470,10 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 				noDataText.setVisibility(View.VISIBLE);
 			}
 			
-			// Typing filters through the buddies adapter current at the time of each keystroke.
-			searchField.addTextChangedListener(new TextWatcher() 
+			// Typing filters through the buddies adapter current at the time of each keystroke. The
+			// watcher replaces the one the previous load added.
+			searchField.removeTextChangedListener(searchWatcher);
+			searchField.addTextChangedListener(searchWatcher = new TextWatcher() 
 			{
 				public void onTextChanged(CharSequence text, int start, int before, int count) 
 				{
@@ -492,6 +497,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 		
 		private ArrayList<UserAccount> allBuddies;
 		private ArrayList<UserAccount> filteredBuddies = new ArrayList<UserAccount>();
+		private int filterRequests;
 		
 		public BuddiesAdapter(ArrayList<UserAccount> buddiesList)
 		{
@@ -783,26 +789,29 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 		}
 		
 		/**
-		 * Rebuilds the filtered list on a new thread with a case-insensitive substring match on
-		 * the stored name. Empty text restores everyone. The UI is told to refresh only after the
-		 * rebuild.
+		 * Builds a new filtered list on a new thread, from a copy of everyone, with a
+		 * case-insensitive substring match on the stored name. Empty text restores everyone. The
+		 * UI thread swaps it in and refreshes, unless a later filter has started; players removed
+		 * meanwhile are left out.
 		 */
 		public void filter(final String filVal)
 		{
+			final ArrayList<UserAccount> source = new ArrayList<UserAccount>(allBuddies);
+			final int request = ++filterRequests;
 			new Thread(new Runnable(){
 				public void run() 
 				{
-					filteredBuddies.clear();
+					final ArrayList<UserAccount> result = new ArrayList<UserAccount>();
 					if (TextUtils.isEmpty(filVal)) 
 					{
-						filteredBuddies.addAll(allBuddies);
+						result.addAll(source);
 					} 
 					else 
 					{
-						for (UserAccount buddy : allBuddies) 
+						for (UserAccount buddy : source) 
 						{
 							if (buddy.getLanguage().toLowerCase().contains(filVal.toLowerCase())) {
-								filteredBuddies.add(buddy);
+								result.add(buddy);
 							}
 						}
 					}
@@ -810,6 +819,11 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 					runOnUiThread(new Runnable(){
 						public void run() 
 						{
+							if (request != filterRequests) {
+								return;
+							}
+							result.retainAll(allBuddies);
+							filteredBuddies = result;
 							BuddiesAdapter.this.notifyDataSetChanged();
 						}
 					});
@@ -851,7 +865,8 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 				noDataText.setVisibility(View.VISIBLE);
 			}
 			
-			searchField.addTextChangedListener(new TextWatcher() 
+			searchField.removeTextChangedListener(searchWatcher);
+			searchField.addTextChangedListener(searchWatcher = new TextWatcher() 
 			{
 				public void onTextChanged(CharSequence text, int start, int before, int count) 
 				{
@@ -874,6 +889,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 	{
 		private ArrayList<ContactDetails> allUsers;
 		private ArrayList<ContactDetails> filteredUsers = new ArrayList<ContactDetails>();
+		private int filterRequests;
 		
 		public BlockedAdapter(ArrayList<ContactDetails> buddiesList)
 		{
@@ -1014,20 +1030,22 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 		}
 		public void filter(final String filVal)
 		{
+			final ArrayList<ContactDetails> source = new ArrayList<ContactDetails>(allUsers);
+			final int request = ++filterRequests;
 			new Thread(new Runnable(){
 				public void run() 
 				{
-					filteredUsers.clear();
+					final ArrayList<ContactDetails> result = new ArrayList<ContactDetails>();
 					if (TextUtils.isEmpty(filVal)) 
 					{
-						filteredUsers.addAll(allUsers);
+						result.addAll(source);
 					} 
 					else 
 					{
-						for (ContactDetails user : allUsers) 
+						for (ContactDetails user : source) 
 						{
 							if (user.getAddress().toLowerCase().contains(filVal.toLowerCase())) {
-								filteredUsers.add(user);
+								result.add(user);
 							}
 						}
 					}
@@ -1035,6 +1053,11 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 					runOnUiThread(new Runnable(){
 						public void run() 
 						{
+							if (request != filterRequests) {
+								return;
+							}
+							result.retainAll(allUsers);
+							filteredUsers = result;
 							BlockedAdapter.this.notifyDataSetChanged();
 						}
 					});

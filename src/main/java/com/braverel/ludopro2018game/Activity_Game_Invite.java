@@ -687,6 +687,7 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
     public class FriendsAdapter extends RecyclerView.Adapter {
         private ArrayList<FriendModels.InvitableFriend> allFriends;
         private ArrayList<FriendModels.InvitableFriend> visibleFriends=new ArrayList<>();
+        private int filterRequests;
 
         public FriendsAdapter(ArrayList<FriendModels.InvitableFriend> arrayList) {
            this.allFriends=new ArrayList<>();
@@ -830,27 +831,35 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
         
 
         /**
-         * The filter is rebuilt off the UI thread from allFriends as a case-insensitive substring
-         * match. An empty query shows everyone. The adapter is notified and the controls are
-         * toggled back on the UI thread.
+         * The filter is built off the UI thread from a copy of allFriends as a case-insensitive
+         * substring match. An empty query shows everyone. Back on the UI thread it is swapped in,
+         * unless a later filter has started, without friends removed meanwhile; the adapter is
+         * notified and the controls are toggled.
          */
         public void filterFriends(final String str) {
+            final ArrayList<FriendModels.InvitableFriend> source=new ArrayList<>(allFriends);
+            final int request=++filterRequests;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    visibleFriends.clear();
+                    final ArrayList<FriendModels.InvitableFriend> result=new ArrayList<>();
                     if (TextUtils.isEmpty(str)) {
-                        visibleFriends.addAll(allFriends);
+                        result.addAll(source);
                     } else {
-                        for (FriendModels.InvitableFriend next : allFriends) {
+                        for (FriendModels.InvitableFriend next : source) {
                             if (next.getName().toLowerCase().contains(str.toLowerCase())) {
-                                visibleFriends.add(next);
+                                result.add(next);
                             }
                         }
                     }
                     Activity_Game_Invite.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (request!=filterRequests) {
+                                return;
+                            }
+                            result.retainAll(allFriends);
+                            visibleFriends=result;
                             notifyDataSetChanged();
                             updateSelectAllCheckBox();
                             if (visibleFriends.size()>0) {

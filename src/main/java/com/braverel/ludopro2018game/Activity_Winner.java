@@ -746,6 +746,9 @@ public class Activity_Winner extends Activity implements View.OnClickListener {
         super.onDestroy();
 
         try {
+            if (countdownTimer != null) {
+                countdownTimer.cancel();
+            }
             if (loader != null) {
                 // The loader is dismissed here so its window does not outlive the activity.
                 loader.dismiss();

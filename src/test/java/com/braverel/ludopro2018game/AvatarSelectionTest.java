@@ -1,6 +1,7 @@
 package com.braverel.ludopro2018game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,12 @@ public class AvatarSelectionTest extends GameTestBase {
         assertEquals(R.drawable.user_background, ring(grid, 0));
         assertEquals(R.drawable.img_green_ring, ring(grid, 1));
         assertEquals(R.drawable.user_background, ring(grid, 2));
+    }
+
+    @Test
+    public void noDataLeavesTheGridEmpty() {
+        Activity_AvatarSelection selection = Robolectric.buildActivity(Activity_AvatarSelection.class).setup().get();
+        assertNull(((RecyclerView) selection.findViewById(R.id.recycler_view)).getAdapter());
     }
 
     @Test

@@ -69,11 +69,9 @@ public class BuddiesHubTest extends GameTestBase {
     public void searchFiltersByNameIgnoringCase() throws Exception {
         Activity_BuddiesHub hub = openBuddies();
         EditText search = hub.findViewById(R.id.etSearch);
-        search.setText("cARA");
-        filtered(list(hub), 1);
+        searchFor(search, "cARA", list(hub), 1);
         assertEquals("Cara Diaz", ((TextView) row(list(hub), 0).findViewById(R.id.tvUserName)).getText().toString());
-        search.setText("");
-        filtered(list(hub), 3);
+        searchFor(search, "", list(hub), 3);
     }
 
     @Test
@@ -100,6 +98,9 @@ public class BuddiesHubTest extends GameTestBase {
         Activity_BuddiesHub hub = openBuddies();
         ((RadioButton) hub.findViewById(R.id.radioBlock)).setChecked(true);
         waitFor(() -> list(hub).getAdapter().getItemCount() == 1 && requests1("BUL"));
+        EditText search = hub.findViewById(R.id.etSearch);
+        searchFor(search, "Ben", list(hub), 0);
+        searchFor(search, "dEV", list(hub), 1);
         View blocked = row(list(hub), 0);
         assertEquals("Dev Iyer", ((TextView) blocked.findViewById(R.id.tvUserName)).getText().toString());
         tap(blocked.findViewById(R.id.btnUnblock));

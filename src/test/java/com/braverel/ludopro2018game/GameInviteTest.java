@@ -121,10 +121,8 @@ public class GameInviteTest extends GameTestBase {
         signIn(String.format(GRANTED, "granted"), 12);
         Activity_Game_Invite invite = open();
         EditText search = invite.findViewById(R.id.etSearch);
-        search.setText("fRIEND 1");
-        filtered(list(invite), 3);
-        search.setText("nobody");
-        filtered(list(invite), 0);
+        searchFor(search, "fRIEND 1", list(invite), 3);
+        searchFor(search, "nobody", list(invite), 0);
         waitFor(() -> invite.findViewById(R.id.tvNoMessage).isShown());
 
         assertEquals(0, list(invite).getAdapter().getItemCount());

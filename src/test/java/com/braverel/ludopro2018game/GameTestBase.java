@@ -1,5 +1,6 @@
 package com.braverel.ludopro2018game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import com.billing.util.BillingHelper;
 import com.facebook.AccessToken;
@@ -84,9 +86,9 @@ public abstract class GameTestBase {
         assertTrue("timed out", done);
     }
 
-    // Waits, without running the main thread, until a list filtered off the main thread holds what
-    // it should, then until the list is told (the screens notify it only when the filter is done).
-    protected static void filtered(RecyclerView list, int count) throws InterruptedException {
+    // Types into a search field. The list, filtered off the main thread, keeps what it shows while
+    // the main thread does not run, then holds what it should once it is told.
+    protected static void searchFor(EditText field, String text, RecyclerView list, int count) throws InterruptedException {
         boolean[] told = {false};
         RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
             @Override
@@ -95,8 +97,10 @@ public abstract class GameTestBase {
             }
         };
         list.getAdapter().registerAdapterDataObserver(observer);
-        for (int i = 0; i < 500 && list.getAdapter().getItemCount() != count; i++)
-            Thread.sleep(10);
+        int shown = list.getAdapter().getItemCount();
+        field.setText(text);
+        Thread.sleep(200);
+        assertEquals(shown, list.getAdapter().getItemCount());
         waitFor(() -> told[0] && list.getAdapter().getItemCount() == count);
         list.getAdapter().unregisterAdapterDataObserver(observer);
     }
