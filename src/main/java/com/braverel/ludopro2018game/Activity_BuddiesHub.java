@@ -497,7 +497,6 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 		
 		private ArrayList<UserAccount> allBuddies;
 		private ArrayList<UserAccount> filteredBuddies = new ArrayList<UserAccount>();
-		private int filterRequests;
 		
 		public BuddiesAdapter(ArrayList<UserAccount> buddiesList)
 		{
@@ -791,13 +790,12 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 		/**
 		 * Builds a new filtered list on a new thread, from a copy of everyone, with a
 		 * case-insensitive substring match on the stored name. Empty text restores everyone. The
-		 * UI thread swaps it in and refreshes, unless a later filter has started; players removed
-		 * meanwhile are left out.
+		 * UI thread swaps it in and refreshes, unless the search text has changed since; players
+		 * removed meanwhile are left out.
 		 */
 		public void filter(final String filVal)
 		{
 			final ArrayList<UserAccount> source = new ArrayList<UserAccount>(allBuddies);
-			final int request = ++filterRequests;
 			new Thread(new Runnable(){
 				public void run() 
 				{
@@ -819,7 +817,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 					runOnUiThread(new Runnable(){
 						public void run() 
 						{
-							if (request != filterRequests) {
+							if (!filVal.equals(searchField.getText().toString())) {
 								return;
 							}
 							result.retainAll(allBuddies);
@@ -889,7 +887,6 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 	{
 		private ArrayList<ContactDetails> allUsers;
 		private ArrayList<ContactDetails> filteredUsers = new ArrayList<ContactDetails>();
-		private int filterRequests;
 		
 		public BlockedAdapter(ArrayList<ContactDetails> buddiesList)
 		{
@@ -1031,7 +1028,6 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 		public void filter(final String filVal)
 		{
 			final ArrayList<ContactDetails> source = new ArrayList<ContactDetails>(allUsers);
-			final int request = ++filterRequests;
 			new Thread(new Runnable(){
 				public void run() 
 				{
@@ -1053,7 +1049,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 					runOnUiThread(new Runnable(){
 						public void run() 
 						{
-							if (request != filterRequests) {
+							if (!filVal.equals(searchField.getText().toString())) {
 								return;
 							}
 							result.retainAll(allUsers);

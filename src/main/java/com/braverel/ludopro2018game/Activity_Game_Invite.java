@@ -687,7 +687,6 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
     public class FriendsAdapter extends RecyclerView.Adapter {
         private ArrayList<FriendModels.InvitableFriend> allFriends;
         private ArrayList<FriendModels.InvitableFriend> visibleFriends=new ArrayList<>();
-        private int filterRequests;
 
         public FriendsAdapter(ArrayList<FriendModels.InvitableFriend> arrayList) {
            this.allFriends=new ArrayList<>();
@@ -833,12 +832,11 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
         /**
          * The filter is built off the UI thread from a copy of allFriends as a case-insensitive
          * substring match. An empty query shows everyone. Back on the UI thread it is swapped in,
-         * unless a later filter has started, without friends removed meanwhile; the adapter is
-         * notified and the controls are toggled.
+         * unless the search text has changed since, without friends removed meanwhile; the adapter
+         * is notified and the controls are toggled.
          */
         public void filterFriends(final String str) {
             final ArrayList<FriendModels.InvitableFriend> source=new ArrayList<>(allFriends);
-            final int request=++filterRequests;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -855,7 +853,7 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
                     Activity_Game_Invite.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (request!=filterRequests) {
+                            if (!str.equals(searchField.getText().toString())) {
                                 return;
                             }
                             result.retainAll(allFriends);
