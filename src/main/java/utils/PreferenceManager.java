@@ -14,6 +14,9 @@ import android.os.SystemClock;
 
 import com.braverel.ludopro2018game.Activity_splash;
 import com.braverel.ludopro2018game.Dashboard;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class PreferenceManager extends Application {
 
@@ -44,14 +47,14 @@ public class PreferenceManager extends Application {
         appState.hostName = getString(com.braverel.ludopro2018game.R.string.server_address);
         ClickSound.enabled = isSound();
 
-        com.d.a.b.c_2 options = new com.d.a.b.c_2.a_2()
-                .a(true).c(true).a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true).build();
 
-        com.d.a.b.e_2 config = new com.d.a.b.e_2.a_2(getApplicationContext())
-                .a(options)
-                .a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                .defaultDisplayImageOptions(options)
+                .build();
 
-        com.d.a.b.d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
 
 
         Logger.setEnabled(true);

@@ -23,8 +23,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -49,12 +52,12 @@ public class Activity_AvatarSelection extends Activity implements OnClickListene
 	ArrayList<ContactLabel> avatars = new ArrayList<ContactLabel>();
 	Button btnClose;
 	private int sdkVersion;	
-	private c_2 imageOptions = new c_2.a_2()
-	.a(new com.d.a.b.c.b_2(1000))
-	.a(R.drawable.photo_profile)		
-	.c(R.drawable.photo_profile)
-	.a(true)
-	.a();
+	private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+	.displayer(new FadeInBitmapDisplayer(1000))
+	.showImageOnLoading(R.drawable.photo_profile)		
+	.showImageForEmptyUri(R.drawable.photo_profile).showImageOnFail(R.drawable.photo_profile)
+	.cacheInMemory(true)
+	.build();
 	private long lastClickTime = 0;
 
 	private void initViews(){
@@ -213,21 +216,21 @@ public class Activity_AvatarSelection extends Activity implements OnClickListene
 			}			
 			// Every path of the image load hides the spinner except the start callback, so the
 			// spinner shows only while a load is running.
-			d_2.a().a(imageUrl, holder.ivAvatar,imageOptions,new com.d.a.b.f.a_2(){
+			ImageLoader.getInstance().displayImage(imageUrl, holder.ivAvatar,imageOptions,new ImageLoadingListener(){
 				@Override
-				public void a(String url, View view) {
+				public void onLoadingStarted(String url, View view) {
 					holder.prgAvatar.setVisibility(View.VISIBLE);
 				}
 				@Override
-				public void a(String url, View view, com.d.a.b.a.b_2 failReason) {
+				public void onLoadingFailed(String url, View view, FailReason failReason) {
 					holder.prgAvatar.setVisibility(View.GONE);
 				}
 				@Override
-				public void a(String url, View view, Bitmap bitmap) {
+				public void onLoadingComplete(String url, View view, Bitmap bitmap) {
 					holder.prgAvatar.setVisibility(View.GONE);
 				}
 				@Override
-				public void b(String url, View view) {
+				public void onLoadingCancelled(String url, View view) {
 					holder.prgAvatar.setVisibility(View.GONE);
 				}
 			});

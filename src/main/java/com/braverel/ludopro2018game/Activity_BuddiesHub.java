@@ -41,7 +41,11 @@ import app.model.UserAccount;
 
 import app.model.ContactDetails;
 
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -90,11 +94,11 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 	
 	ArrayList<ContactDetails> blockedUsers 	= new ArrayList<ContactDetails>();
 	
-	private c_2 imageOptions = new c_2.a_2()
-	.a(new com.d.a.b.c.b_2(1000))
-	.a(R.drawable.photo_profile)
-	.c(R.drawable.photo_profile)
-	.a(true).a();
+	private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+	.displayer(new FadeInBitmapDisplayer(1000))
+	.showImageOnLoading(R.drawable.photo_profile)
+	.showImageForEmptyUri(R.drawable.photo_profile).showImageOnFail(R.drawable.photo_profile)
+	.cacheInMemory(true).build();
 	
 	private Dialog confirmDialog;
 	private Button confirmOkButton, confirmCancelButton, confirmNoButton;
@@ -530,21 +534,21 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 			}
 			
 			// Each load callback hides the row spinner, except the start callback, which shows it.
-			com.d.a.b.d_2.a().a(profilePicUrl, h.profileImage, imageOptions, new com.d.a.b.f.a_2(){
+			ImageLoader.getInstance().displayImage(profilePicUrl, h.profileImage, imageOptions, new ImageLoadingListener(){
 				
-				public void b(String imageUri, View view) 
+				public void onLoadingCancelled(String imageUri, View view) 
 				{
 					h.imageProgress.setVisibility(View.GONE);
 				}
-				public void a(String imageUri, View view, Bitmap loadedImage) 
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) 
 				{
 					h.imageProgress.setVisibility(View.GONE);
 				}
-				public void a(String imageUri, View arg1, com.d.a.b.a.b_2 arg2) 
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) 
 				{
 					h.imageProgress.setVisibility(View.GONE);
 				}
-				public void a(String imageUri, View view) 
+				public void onLoadingStarted(String imageUri, View view) 
 				{
 					h.imageProgress.setVisibility(View.VISIBLE);
 				}
@@ -932,21 +936,21 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 				profilePicUrl = uiConfig.fontName + profilePicUrl;
 			}
 			
-			com.d.a.b.d_2.a().a(profilePicUrl, h.profileImage, imageOptions, new com.d.a.b.f.a_2(){
+			ImageLoader.getInstance().displayImage(profilePicUrl, h.profileImage, imageOptions, new ImageLoadingListener(){
 				
-				public void b(String imageUri, View view) 
+				public void onLoadingCancelled(String imageUri, View view) 
 				{
 					h.imageProgress.setVisibility(View.GONE);
 				}
-				public void a(String imageUri, View view, Bitmap loadedImage) 
+				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) 
 				{
 					h.imageProgress.setVisibility(View.GONE);
 				}
-				public void a(String imageUri, View arg1, com.d.a.b.a.b_2 arg2) 
+				public void onLoadingFailed(String imageUri, View view, FailReason failReason) 
 				{
 					h.imageProgress.setVisibility(View.GONE);
 				}
-				public void a(String imageUri, View view) 
+				public void onLoadingStarted(String imageUri, View view) 
 				{
 					h.imageProgress.setVisibility(View.VISIBLE);
 				}

@@ -35,7 +35,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.d.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.d_2;
@@ -87,7 +91,7 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
                 | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
     };
-    private c_2 imageOptions=new c_2.a_2().a(new com.d.a.b.c.b_2(1000)).a(R.drawable.photo_profile).c(R.drawable.photo_profile).a(true).a();
+    private DisplayImageOptions imageOptions=new DisplayImageOptions.Builder().displayer(new FadeInBitmapDisplayer(1000)).showImageOnLoading(R.drawable.photo_profile).showImageForEmptyUri(R.drawable.photo_profile).showImageOnFail(R.drawable.photo_profile).cacheInMemory(true).build();
     private Handler messageHandler;
     private LoaderDialog loader;
     private void showLoaderMessage(final String message) {
@@ -792,24 +796,24 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
 
             viewHolder.nameText.setText(invitableFriend.getName());
 
-            com.d.a.b.d_2.a().a(string, viewHolder.avatarImage, imageOptions, new com.d.a.b.f.a_2() {
+            ImageLoader.getInstance().displayImage(string, viewHolder.avatarImage, imageOptions, new ImageLoadingListener() {
                 @Override
-                public void a(String str, View view) {
+                public void onLoadingStarted(String str, View view) {
                     friendViewHolder.avatarProgress.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(String str, View view, com.d.a.b.a.b_2 reason) {
+                public void onLoadingFailed(String str, View view, FailReason reason) {
                     friendViewHolder.avatarProgress.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(String str, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String str, View view, Bitmap bitmap) {
                     friendViewHolder.avatarProgress.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b(String str, View view) {
+                public void onLoadingCancelled(String str, View view) {
                     friendViewHolder.avatarProgress.setVisibility(View.GONE);
                 }
             });

@@ -20,8 +20,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -111,7 +114,7 @@ public class Activity_Profile extends Activity implements OnClickListener {
      * Shared image-loading options, used for the profile picture and the flag, with photo_profile
      * as the placeholder image.
      */
-    private c_2 imageOptions = new c_2.a_2().a(new com.d.a.b.c.b_2(1000)).a(R.drawable.photo_profile).c(R.drawable.photo_profile).a(true).a();
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().displayer(new FadeInBitmapDisplayer(1000)).showImageOnLoading(R.drawable.photo_profile).showImageForEmptyUri(R.drawable.photo_profile).showImageOnFail(R.drawable.photo_profile).cacheInMemory(true).build();
 
     /**
      * This is true when the screen was opened from a game table. In that case both name and
@@ -169,19 +172,19 @@ public class Activity_Profile extends Activity implements OnClickListener {
                     String url = appConfig.extra;
                     if (!url.contains("http"))
                         url = appConfig.fontName + url;
-                    d_2.a().a(url, profilePic, imageOptions, new com.d.a.b.f.a_2() {
+                    ImageLoader.getInstance().displayImage(url, profilePic, imageOptions, new ImageLoadingListener() {
 
                         @Override
-                        public void a(String arg0, View arg1, Bitmap arg2) { }
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) { }
 
                         @Override
-                        public void a(String arg0, View arg1) { }
+                        public void onLoadingStarted(String imageUri, View view) { }
 
                         @Override
-                        public void b(String arg0, View arg1) { }
+                        public void onLoadingCancelled(String imageUri, View view) { }
 
                         @Override
-                        public void a(String arg0, View arg1, com.d.a.b.a.b_2 arg2) { }
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) { }
                     });
 
                 } else if (msg.what == 1090) {
@@ -309,24 +312,24 @@ public class Activity_Profile extends Activity implements OnClickListener {
             String url = profilePicUrl;
             if (!url.contains("http"))
                 url = appConfig.fontName + url;
-            d_2.a().a(url, profilePic, imageOptions, new com.d.a.b.f.a_2() {
+            ImageLoader.getInstance().displayImage(url, profilePic, imageOptions, new ImageLoadingListener() {
 
                 @Override
-                public void a(String arg0, View arg1, Bitmap arg2) { }
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) { }
 
                 @Override
-                public void a(String arg0, View arg1) { }
+                public void onLoadingStarted(String imageUri, View view) { }
 
                 @Override
-                public void b(String arg0, View arg1) { }
+                public void onLoadingCancelled(String imageUri, View view) { }
 
                 @Override
-                public void a(String arg0, View arg1, com.d.a.b.a.b_2 arg2) { }
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) { }
             });
 
             // The flag path is always prefixed with appConfig.gameName, with no "http" check. An
             // empty "cfp" loads the prefix alone.
-            d_2.a().a(appConfig.gameName + countryFlagUrl, mapImage, imageOptions);
+            ImageLoader.getInstance().displayImage(appConfig.gameName + countryFlagUrl, mapImage, imageOptions);
             // The coins button stays visible only in debug mode. This overrides the own-profile
             // branch above.
             if (!appConfig.debugMode)

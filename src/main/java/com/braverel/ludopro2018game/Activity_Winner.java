@@ -21,8 +21,11 @@ import android.widget.TextView;
 
 import app.model.GameResumeStore;
 
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,12 +44,12 @@ import utils.PreferenceManager;
 
 public class Activity_Winner extends Activity implements View.OnClickListener {
     private AppConfig config = AppConfig.getInstance();
-    private c_2 imageOptions = new c_2.a_2()
-            .a(new com.d.a.b.c.b_2(100))
-            .a(R.drawable.photo_profile)
-            .c(R.drawable.photo_profile)
-            .a(true)
-            .a();
+    private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+            .displayer(new FadeInBitmapDisplayer(100))
+            .showImageOnLoading(R.drawable.photo_profile)
+            .showImageForEmptyUri(R.drawable.photo_profile).showImageOnFail(R.drawable.photo_profile)
+            .cacheInMemory(true)
+            .build();
     CountDownTimer countdownTimer;
     private boolean isOnline = false, isLocal = false;
     private int timerSeconds;
@@ -227,24 +230,24 @@ public class Activity_Winner extends Activity implements View.OnClickListener {
                         }
                         // The load callbacks are empty. Placeholder and failure images come from
                         // imageOptions.
-                        d_2.a().a(picLink, profilePic, imageOptions, new com.d.a.b.f.a_2() {
+                        ImageLoader.getInstance().displayImage(picLink, profilePic, imageOptions, new ImageLoadingListener() {
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                             }
 
                             @Override
-                            public void a(String imageUri, View view,
-                                           com.d.a.b.a.b_2 failReason) {
+                            public void onLoadingFailed(String imageUri, View view,
+                                           FailReason failReason) {
                             }
 
                             @Override
-                            public void a(String imageUri, View view,
+                            public void onLoadingComplete(String imageUri, View view,
                                            Bitmap loadedImage) {
 
                             }
 
                             @Override
-                            public void b(String arg0, View arg1) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                             }
                         });
                     } else {
