@@ -1,4 +1,4 @@
-// Stand-in for the sign-in and game-request service (no such service here): names as the code calls them.
+// Stand-in for the sign-in and game-request service (no such service here), under the SDK's names.
 package com.facebook;
 
 public class AccessToken {
@@ -11,11 +11,11 @@ public class AccessToken {
         this.token = token;
     }
 
-    public static AccessToken a() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
-    public String b() {
+    public String getToken() {
         return token;
     }
 }

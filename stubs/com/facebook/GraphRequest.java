@@ -1,4 +1,4 @@
-// Stand-in for the sign-in and game-request service (no such service here): names as the code calls them.
+// Stand-in for the sign-in and game-request service (no such service here), under the SDK's names.
 package com.facebook;
 
 import android.os.Bundle;
@@ -11,19 +11,19 @@ public class GraphRequest {
     public static final Map<String, String> answers = new HashMap<String, String>();
 
     private final String path;
-    private final b_2 callback;
+    private final Callback callback;
 
-    public GraphRequest(AccessToken token, String path, Bundle parameters, r method, b_2 callback) {
+    public GraphRequest(AccessToken token, String path, Bundle parameters, HttpMethod method, Callback callback) {
         this.path = path;
         this.callback = callback;
     }
 
-    public void j() {
+    public void executeAsync() {
         String answer = answers.get(path);
-        callback.a(new q(answer == null ? "{}" : answer));
+        callback.onCompleted(new GraphResponse(answer == null ? "{}" : answer));
     }
 
-    public interface b_2 {
-        void a(q response);
+    public interface Callback {
+        void onCompleted(GraphResponse response);
     }
 }

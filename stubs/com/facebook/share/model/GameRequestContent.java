@@ -1,29 +1,37 @@
-// Stand-in for the sign-in and game-request service (no such service here): names as the code calls them.
+// Stand-in for the sign-in and game-request service (no such service here), under the SDK's names.
 package com.facebook.share.model;
 
 public class GameRequestContent {
-    public final String message, to;
+    private final String message, to;
 
     GameRequestContent(String message, String to) {
         this.message = message;
         this.to = to;
     }
 
-    public static class b_2 {
+    public String getMessage() {
+        return message;
+    }
+
+    public String getTo() {
+        return to;
+    }
+
+    public static class Builder {
         private String message, to;
 
-        public b_2 a(String message) {
+        public Builder setMessage(String message) {
             this.message = message;
             return this;
         }
 
         // recipients' ids joined by commas
-        public b_2 b(String to) {
+        public Builder setTo(String to) {
             this.to = to;
             return this;
         }
 
-        public GameRequestContent a() {
+        public GameRequestContent build() {
             return new GameRequestContent(message, to);
         }
     }

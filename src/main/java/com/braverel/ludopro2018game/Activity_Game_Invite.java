@@ -35,19 +35,22 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.widget.GameRequestDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.facebook.AccessToken;
-import com.facebook.GraphRequest;
-import com.facebook.d_2;
-import com.facebook.g;
-import com.facebook.login.f;
-import com.facebook.q;
-import com.facebook.r;
-import com.facebook.share.model.GameRequestContent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,8 +67,8 @@ import utils.Logger;
 import utils.PreferenceManager;
 
 public class Activity_Game_Invite extends Activity implements View.OnClickListener {
-    private f loginManager;
-    d_2 callbackManager;
+    private LoginManager loginManager;
+    CallbackManager callbackManager;
     Button  closeButton;
 
     private int sdkVersion;
@@ -178,17 +181,17 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
         showLoaderMessage(getResources().getString(R.string.please_wait));
         
         // Without a current token, no request is made and the re-login dialog is offered.
-        if (AccessToken.a()!=null) {
+        if (AccessToken.getCurrentAccessToken()!=null) {
             String str="/"+PreferenceManager.getFid()+"/permissions";
 
-            GraphRequest request=new GraphRequest(AccessToken.a(),
-                    str, null, r.GET, new GraphRequest.b_2() {
+            GraphRequest request=new GraphRequest(AccessToken.getCurrentAccessToken(),
+                    str, null, HttpMethod.GET, new GraphRequest.Callback() {
                 @Override
-                public void a(q graphResponse) {
+                public void onCompleted(GraphResponse graphResponse) {
                     Logger.log("WWWWWWWWWWWW :: "+graphResponse);
 
                     try {
-                        JSONObject json =new JSONObject(graphResponse.c());
+                        JSONObject json =new JSONObject(graphResponse.getRawResponse());
                         Logger.log("WWWWWWWWWWWW json:: "+json);
                         JSONArray jsonArray=json.getJSONArray("data");
                         boolean blnFriend=false;
@@ -214,7 +217,7 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
                     }
                 }
             });
-            request.j();
+            request.executeAsync();
         } else {
             showReloginDialog();
         }
@@ -222,28 +225,27 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
 
     private void requestFacebookLogin() {
         showLoader(0);
-        loginManager=f.a();
-        loginManager.a(this, Arrays.asList("public_profile", "user_friends"));
-        loginManager.a(this.callbackManager, new g<com.facebook.login.g>() {
+        loginManager=LoginManager.getInstance();
+        loginManager.logInWithReadPermissions(this, Arrays.asList("public_profile", "user_friends"));
+        loginManager.registerCallback(this.callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(com.facebook.login.g loginResult) {
-                PreferenceManager.setOft(loginResult.a().b());
-                // If the result's c() list is not empty, the same two permissions are requested
-                // again. Otherwise the friends are loaded.
-                if (loginResult.c().size()>0) {
-                    f.a().a(Activity_Game_Invite.this, Arrays.asList("public_profile", "user_friends"));
+            public void onSuccess(LoginResult loginResult) {
+                PreferenceManager.setOft(loginResult.getAccessToken().getToken());
+                // If any permission was declined, the same two permissions are requested again. Otherwise the friends are loaded.
+                if (loginResult.getRecentlyDeniedPermissions().size()>0) {
+                    LoginManager.getInstance().logInWithReadPermissions(Activity_Game_Invite.this, Arrays.asList("public_profile", "user_friends"));
                 } else {
                     loadInvitableFriends();
                 }
             }
 
             @Override
-            public void a(com.facebook.i facebookException) {
+            public void onError(FacebookException facebookException) {
             }
 
             @Override
-            public void a() {
-                // This no-argument callback closes the screen.
+            public void onCancel() {
+                // A cancelled login closes the screen.
                 finish();
                 overridePendingTransition(0, android.R.anim.slide_out_right);
             }
@@ -253,20 +255,20 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
     private void loadInvitableFriends() {
         // The list is cleared before each load so repeated loads do not duplicate friends.
         invitableFriends.clear();
-        if (AccessToken.a()!=null) {
-            String str="me/invitable_friends?access_token="+AccessToken.a().b()+"&limit=5000";
+        if (AccessToken.getCurrentAccessToken()!=null) {
+            String str="me/invitable_friends?access_token="+AccessToken.getCurrentAccessToken().getToken()+"&limit=5000";
 
-            GraphRequest request=new GraphRequest(AccessToken.a(),
-                    str, null, r.GET, new GraphRequest.b_2() {
+            GraphRequest request=new GraphRequest(AccessToken.getCurrentAccessToken(),
+                    str, null, HttpMethod.GET, new GraphRequest.Callback() {
                 @Override
-                public void a(q graphResponse) {
+                public void onCompleted(GraphResponse graphResponse) {
 
                     try {
                         // The loader is hidden as soon as any response arrives, before parsing, so
                         // a parse failure still clears it.
                         showLoader(0);
                         
-                        JSONObject json=new JSONObject(graphResponse.c());
+                        JSONObject json=new JSONObject(graphResponse.getRawResponse());
                         JSONArray  jsonArray=json.getJSONArray("data");
                         for (int i=0; i<jsonArray.length(); i++) {
                             FriendModels.InvitableFriend friend=new FriendModels.InvitableFriend();
@@ -288,7 +290,7 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
                 }
             });
 
-            request.j();
+            request.executeAsync();
         } else {
             showReloginDialog();
         }
@@ -572,16 +574,16 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
     
     
     public void sendInvites(final ArrayList<FriendModels.InvitableFriend> arrayList) {
-        com.facebook.share.a.a_2 shareDialog=new com.facebook.share.a.a_2(this);
+        GameRequestDialog shareDialog=new GameRequestDialog(this);
         // The callback is registered on callbackManager, so it only fires because onActivityResult
         // forwards results to that manager.
-        shareDialog.a(this.callbackManager, new g<com.facebook.share.a.a_2.a_3>() {
+        shareDialog.registerCallback(this.callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
             @Override
-            public void a() {
+            public void onCancel() {
             }
 
             @Override
-            public void a(com.facebook.i facebookException) {
+            public void onError(FacebookException facebookException) {
                 // Any error ends the screen, including one in a later batch after earlier batches
                 // went through.
                 finish();
@@ -589,7 +591,7 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
             }
 
             @Override
-            public void a(com.facebook.share.a.a_2.a_3 result) {
+            public void onSuccess(GameRequestDialog.Result result) {
                 // Only a non-null result advances. The sent friends are removed, and sendInvites
                 // calls itself on the shrunken list until it is empty, then shows the success
                 // dialog once.
@@ -615,9 +617,9 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
             allIds=allIds.isEmpty()? allIds+arrayList.get(i).getId(): allIds+","+arrayList.get(i).getId();
         }
         Logger.log("All ids :: "+count+" "+allIds);
-        shareDialog.a(new GameRequestContent.b_2()
-                .a("Invited you to play LUDO")
-                .b(allIds).a());
+        shareDialog.show(new GameRequestContent.Builder()
+                .setMessage("Invited you to play LUDO")
+                .setTo(allIds).build());
     }
     
     @Override
@@ -625,7 +627,7 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
         super.onActivityResult(i, i2, intent);
         // Results are forwarded so the login and share callbacks registered on callbackManager can
         // run.
-        this.callbackManager.a(i, i2, intent);
+        this.callbackManager.onActivityResult(i, i2, intent);
     }
 
     private long lastClickTime=0;
@@ -665,7 +667,7 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
         // must exist before any login or share registers on it.
         setContentView(R.layout.activity_game_invite);
         this.loader=new LoaderDialog(this);
-        this.callbackManager=com.facebook.d_2.a_2.a();
+        this.callbackManager=CallbackManager.Factory.create();
         enableImmersiveMode();
         getWindow().setSoftInputMode(3);
         initViews();

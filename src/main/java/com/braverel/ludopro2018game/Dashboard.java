@@ -8,7 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
-import com.facebook.login.f;
+import com.facebook.login.LoginManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +51,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
                 else if (msg.what == 1056 && !((JSONObject) msg.obj).optBoolean("isOnline"))
                     Toast.makeText(Dashboard.this, "No internet connection", Toast.LENGTH_SHORT).show();
                 else if (msg.what == 5)
-                    f.a().a(Dashboard.this, Arrays.asList("public_profile", "user_friends"));
+                    LoginManager.getInstance().logInWithReadPermissions(Dashboard.this, Arrays.asList("public_profile", "user_friends"));
                 return false;
             }
         });

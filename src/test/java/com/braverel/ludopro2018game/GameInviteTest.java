@@ -15,7 +15,10 @@ import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.widget.GameRequestDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -108,7 +111,7 @@ public class GameInviteTest extends GameTestBase {
     @Test
     public void loginResultTokenIsSavedAndFriendsLoad() throws Exception {
         signIn("{\"data\":[]}", 5);
-        com.facebook.login.f.result = new com.facebook.login.g(new AccessToken("new-token"), new HashSet<String>());
+        LoginManager.result = new LoginResult(new AccessToken("new-token"), new HashSet<String>());
         Activity_Game_Invite invite = open();
         waitFor(() -> list(invite).getAdapter() != null);
 
@@ -152,7 +155,7 @@ public class GameInviteTest extends GameTestBase {
         tap(invite.findViewById(R.id.btnInvite));
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvDesc) != null);
 
-        assertEquals("id0,id2,id3,id4", com.facebook.share.a.a_2.shown.get(0).to);
+        assertEquals("id0,id2,id3,id4", GameRequestDialog.shown.get(0).getTo());
         Dialog success = ShadowDialog.getLatestDialog();
         assertEquals("You have invited all selected friends\nsuccessfully.",
                 ((TextView) success.findViewById(R.id.tvDesc)).getText().toString());
@@ -160,7 +163,7 @@ public class GameInviteTest extends GameTestBase {
         assertFalse(tick(invite, 0).isChecked());
 
         tap(invite.findViewById(R.id.btnInvite));
-        assertEquals(1, com.facebook.share.a.a_2.shown.size());
+        assertEquals(1, GameRequestDialog.shown.size());
     }
 
     @Test
@@ -170,11 +173,11 @@ public class GameInviteTest extends GameTestBase {
         tap(invite.findViewById(R.id.btnInvite));
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvDesc) != null);
 
-        List<GameRequestContent> requests = com.facebook.share.a.a_2.shown;
+        List<GameRequestContent> requests = GameRequestDialog.shown;
         assertEquals(2, requests.size());
-        List<String> invited = new ArrayList<String>(Arrays.asList(requests.get(0).to.split(",")));
+        List<String> invited = new ArrayList<String>(Arrays.asList(requests.get(0).getTo().split(",")));
         assertEquals(49, invited.size());
-        invited.addAll(Arrays.asList(requests.get(1).to.split(",")));
+        invited.addAll(Arrays.asList(requests.get(1).getTo().split(",")));
         Set<String> once = new HashSet<String>(invited);
         assertEquals(60, invited.size());
         assertEquals(60, once.size());

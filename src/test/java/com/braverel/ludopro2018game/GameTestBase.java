@@ -63,8 +63,8 @@ public abstract class GameTestBase {
         Activity_Profile.messageHandler = null;
         AccessToken.current = null;
         GraphRequest.answers.clear();
-        com.facebook.login.f.result = null;
-        com.facebook.share.a.a_2.shown.clear();
+        com.facebook.login.LoginManager.result = null;
+        com.facebook.share.widget.GameRequestDialog.shown.clear();
         BillingHelper.setupFails = false;
         BillingHelper.paid = null;
         BillingHelper.owned.clear();

@@ -1,25 +1,24 @@
-// Stand-in for the sign-in and game-request service (no such service here): names as the code calls them.
+// Stand-in for the sign-in and game-request service (no such service here), under the SDK's names.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
 
 import java.util.Set;
 
-public class g {
+public class LoginResult {
     private final AccessToken token;
     private final Set<String> declined;
 
-    public g(AccessToken token, Set<String> declined) {
+    public LoginResult(AccessToken token, Set<String> declined) {
         this.token = token;
         this.declined = declined;
     }
 
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return token;
     }
 
-    // declined permissions
-    public Set<String> c() {
+    public Set<String> getRecentlyDeniedPermissions() {
         return declined;
     }
 }

@@ -1,5 +1,0 @@
-// Stand-in for the sign-in and game-request service (no such service here): names as the code calls them.
-package com.facebook;
-
-public class i extends RuntimeException {
-}
