@@ -5,6 +5,8 @@ import android.graphics.Typeface;
 import android.util.Base64;
 
 import com.braverel.ludopro2018game.R;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import app.model.ChatSession;
 
@@ -177,7 +179,7 @@ public class AppConfig {
     public String cipherKey = "YOUR_CIPHER_KEY";
     public byte[] cipherIv = new byte[]{0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
 
-    public com.google.android.gms.ads.g interstitial;
+    public InterstitialAd interstitial;
 
     public Typeface regularFont, boldFont;
     public boolean visible = true;
@@ -196,10 +198,10 @@ public class AppConfig {
     
     public void loadInterstitial(Context appContext) {
         try {
-            interstitial = new com.google.android.gms.ads.g(appContext);
-            interstitial.a(appContext.getResources().getString(R.string.interstitial_ads_id));
-            if (!interstitial.a()) {
-                interstitial.a(new com.google.android.gms.ads.c_2.a_2().a());
+            interstitial = new InterstitialAd(appContext);
+            interstitial.setAdUnitId(appContext.getResources().getString(R.string.interstitial_ads_id));
+            if (!interstitial.isLoaded()) {
+                interstitial.loadAd(new AdRequest.Builder().build());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,8 +209,8 @@ public class AppConfig {
     }
 
     public void showInterstitial() {
-        if (interstitial != null && interstitial.a() && PreferenceManager.isShowAds()) {
-            interstitial.b();
+        if (interstitial != null && interstitial.isLoaded() && PreferenceManager.isShowAds()) {
+            interstitial.show();
         }
     }
 

@@ -14,9 +14,12 @@ import android.os.SystemClock;
 
 import com.braverel.ludopro2018game.Activity_splash;
 import com.braverel.ludopro2018game.Dashboard;
+import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import io.fabric.sdk.android.Fabric;
 
 public class PreferenceManager extends Application {
 
@@ -31,7 +34,7 @@ public class PreferenceManager extends Application {
     public void onCreate() {
 
         super.onCreate();
-        c.a.a.a.c_2.a(this, new com.b.a.a_2());
+        Fabric.with(this, new Crashlytics());
 
         appContext = getApplicationContext();
 

@@ -1,5 +1,5 @@
 // Stand-in for the crash-reporting service kit (no such service here): does nothing.
-package com.b.a;
+package com.crashlytics.android;
 
-public class a_2 {
+public class Crashlytics {
 }
