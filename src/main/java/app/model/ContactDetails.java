@@ -1,32 +1,32 @@
 package app.model;
 
 /**
- * Plain holder for a contact's phone, email and address, all nullable strings.
+ * Plain holder for a blocked player's id, name and picture path, all nullable strings.
  */
 public class ContactDetails {
-    String phone, email, address;
+    String uid, pictureUrl, userName;
 
-    public String getAddress() {
-        return address;
+    public String getUserName() {
+        return userName;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public String getEmail() {
-        return email;
+    public String getPictureUrl() {
+        return pictureUrl;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setPictureUrl(String pictureUrl) {
+        this.pictureUrl = pictureUrl;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getUid() {
+        return uid;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 }

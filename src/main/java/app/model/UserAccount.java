@@ -1,50 +1,50 @@
 package app.model;
 
 /**
- * Account state for the signed-in user; the session token is kept as given, with no checks on
- * format.
+ * A buddy in the buddies list: id, name, table id (empty when not at a table), picture path and
+ * online state, kept as given.
  */
 public class UserAccount {
-    String sessionToken, country, language, nickname;
-    boolean verified;
+    String uid, pictureUrl, userName, tableId;
+    boolean online;
 
-    public String getNickname() {
-        return nickname;
+    public String getTableId() {
+        return tableId;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setTableId(String tableId) {
+        this.tableId = tableId;
     }
 
-    public void setVerified(boolean verified) {
-        this.verified = verified;
+    public void setOnline(boolean online) {
+        this.online = online;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public boolean isVerified() {
-        return verified;
+    public boolean isOnline() {
+        return online;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getUserName() {
+        return userName;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setPictureUrl(String pictureUrl) {
+        this.pictureUrl = pictureUrl;
     }
 
-    public String getCountry() {
-        return country;
+    public String getPictureUrl() {
+        return pictureUrl;
     }
 
-    public void setSessionToken(String sessionToken) {
-        this.sessionToken = sessionToken;
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 
-    public String getSessionToken() {
-        return sessionToken;
+    public String getUid() {
+        return uid;
     }
 }

@@ -443,15 +443,12 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 			for (int i = 0; i <dataArr.length(); i++) 
 			{
 				UserAccount user 	= new UserAccount();
-				// The fields are stored under these setters: _id as session token, un as language,
-				// tbid as nickname, pp as country. The rest of this screen reads them back with
-				// this same mapping.
-				user.setSessionToken(dataArr.getJSONObject(i).getString("_id"));
-				user.setLanguage(dataArr.getJSONObject(i).getString("un"));
-				user.setNickname(dataArr.getJSONObject(i).getString("tbid"));
-				user.setCountry(dataArr.getJSONObject(i).getString("pp"));
+				user.setUid(dataArr.getJSONObject(i).getString("_id"));
+				user.setUserName(dataArr.getJSONObject(i).getString("un"));
+				user.setTableId(dataArr.getJSONObject(i).getString("tbid"));
+				user.setPictureUrl(dataArr.getJSONObject(i).getString("pp"));
 				// The online dot is shown only when flags._io equals 1.
-				user.setVerified(dataArr.getJSONObject(i).getJSONObject("flags").getInt("_io") == 1);
+				user.setOnline(dataArr.getJSONObject(i).getJSONObject("flags").getInt("_io") == 1);
 				buddies.add(user);
 			}
 			
@@ -516,8 +513,8 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 			final BuddyViewHolder h 	= holder;
 			final UserAccount user 		= filteredBuddies.get(position);
 			
-			h.nameText.setText(user.getLanguage());
-			if (user.isVerified()) {
+			h.nameText.setText(user.getUserName());
+			if (user.isOnline()) {
 				h.onlineDot.setBackgroundResource(R.drawable.dot_online);
 			}
 			else
@@ -525,7 +522,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 				h.onlineDot.setBackgroundResource(R.drawable.dot_offline);
 			}
 			
-			String profilePicUrl = user.getCountry();
+			String profilePicUrl = user.getPictureUrl();
 			
 			// Picture values without "http" are relative. They get uiConfig.fontName put in front
 			// to make a full address. A null value is passed on unchanged.
@@ -558,7 +555,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 				public void onClick(View v) {
 					JSONObject params = new JSONObject();
 					try {
-						params.put("uid", user.getSessionToken());
+						params.put("uid", user.getUid());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -568,9 +565,9 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 					Analytics.send(params, "MP");
 				}
 			});
-			// A non-empty table id (stored in nickname) enables play. An empty one shows the
+			// A non-empty table id enables play. An empty one shows the
 			// disabled image and turns the button off. In both cases the button is shown.
-			if (user.getNickname().length()>0) {
+			if (user.getTableId().length()>0) {
 				
 				holder.playButton.setVisibility(View.VISIBLE);
 				holder.playButton.setBackgroundResource(R.drawable.buddies_play);
@@ -590,7 +587,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 							
 							JSONObject params = new JSONObject();
 							try {
-								params.put("uid", user.getSessionToken());
+								params.put("uid", user.getUid());
 								// "GTP" asks for the buddy's table. The reply comes back as code
 								// 1073.
 								Analytics.send(params, "GTP");
@@ -635,14 +632,14 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 						
 						JSONObject params = new JSONObject();
 						try {
-							params.put("fu", user.getSessionToken());
+							params.put("fu", user.getUid());
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 						// Saved for the 1090 reply, which opens chat using these values.
-						selectedUid = user.getSessionToken();
-						selectedUserName = user.getLanguage();
-						selectedPicUrl = user.getCountry();
+						selectedUid = user.getUid();
+						selectedUserName = user.getUserName();
+						selectedPicUrl = user.getPictureUrl();
 						Analytics.send(params, "GCTH");
 					}
 				}
@@ -812,7 +809,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 					{
 						for (UserAccount buddy : source) 
 						{
-							if (buddy.getLanguage().toLowerCase().contains(filVal.toLowerCase())) {
+							if (buddy.getUserName().toLowerCase().contains(filVal.toLowerCase())) {
 								result.add(buddy);
 							}
 						}
@@ -847,11 +844,9 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 			for (int i = 0; i <dataArr.length(); i++) 
 			{
 				ContactDetails user 	= new ContactDetails();
-				// The fields are stored under these setters: _id as phone, un as address, pp as
-				// email. The blocked rows read them back this way.
-				user.setPhone(dataArr.getJSONObject(i).getString("_id"));
-				user.setAddress(dataArr.getJSONObject(i).getString("un"));
-				user.setEmail(dataArr.getJSONObject(i).getString("pp"));
+				user.setUid(dataArr.getJSONObject(i).getString("_id"));
+				user.setUserName(dataArr.getJSONObject(i).getString("un"));
+				user.setPictureUrl(dataArr.getJSONObject(i).getString("pp"));
 				blockedUsers.add(user);
 			}
 			
@@ -904,7 +899,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 			final BlockedViewHolder h 	= holder;
 			final ContactDetails user 		= filteredUsers.get(position);
 			
-			h.nameText.setText(user.getAddress());
+			h.nameText.setText(user.getUserName());
 			// Blocked rows never show an online dot.
 			h.onlineDot.setVisibility(View.INVISIBLE);
 			h.unblockButton.setOnClickListener(new OnClickListener() {
@@ -918,7 +913,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 						
 						JSONObject params = new JSONObject();
 						try {
-							params.put("BuId", user.getPhone());
+							params.put("BuId", user.getUid());
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -930,7 +925,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 				}
 			});
 			
-			String profilePicUrl = user.getEmail();
+			String profilePicUrl = user.getPictureUrl();
 			
 			if (profilePicUrl != null && !profilePicUrl.contains("http")) {
 				profilePicUrl = uiConfig.fontName + profilePicUrl;
@@ -1044,7 +1039,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 					{
 						for (ContactDetails user : source) 
 						{
-							if (user.getAddress().toLowerCase().contains(filVal.toLowerCase())) {
+							if (user.getUserName().toLowerCase().contains(filVal.toLowerCase())) {
 								result.add(user);
 							}
 						}
@@ -1189,7 +1184,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 		
 		// action 1 blocks the buddy, action 2 removes the buddy
 		if (action == 1) {
-			confirmDescText.setText("Are you sure, want to block \n"+(user.getLanguage())+"?");
+			confirmDescText.setText("Are you sure, want to block \n"+(user.getUserName())+"?");
 			confirmTitleText.setText("Block user");
 		}
 		else if (action == 2) {
@@ -1208,7 +1203,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 				if (action == 1) {
 					JSONObject params = new JSONObject();
 					try {
-						params.put("BuId", user.getSessionToken());
+						params.put("BuId", user.getUid());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -1219,7 +1214,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 				else if (action == 2) {
 					JSONObject params = new JSONObject();
 					try {
-						params.put("BuId", user.getSessionToken());
+						params.put("BuId", user.getUid());
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
