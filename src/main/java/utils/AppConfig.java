@@ -38,9 +38,9 @@ public class AppConfig {
 
 
     public long lastTimestamp;
-    public int pageSize;
+    public int screenHeight;
 
-    public String tag = "", platform = "android", version = "1.0", osVersion = "4.2", fontName;
+    public String tag = "", platform = "android", version = "1.0", osVersion = "4.2", imageBaseUrl;
     public NumberFormat countFormat;
 
     private AppConfig() {
@@ -190,7 +190,7 @@ public class AppConfig {
 
     public int level = 0;
  
-    public int maxRetries, offset;
+    public int maxRetries, screenWidth;
     public String[] names;
     public int total;
 
@@ -216,11 +216,11 @@ public class AppConfig {
 
 
     public boolean logged;
-    public String extra, userName, label, gameName;
+    public String profilePicture, userName, countryFlag, bucketUrl;
     public boolean enabled;
-    public int retryCount;
+    public int restartSeconds;
 
-    public long startTime;
+    public long coins;
 
 
 }

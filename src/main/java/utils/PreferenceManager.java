@@ -45,8 +45,8 @@ public class PreferenceManager extends Application {
 
         // Every screen scales its views from the display size.
         AppConfig appState = AppConfig.getInstance();
-        appState.offset = getResources().getDisplayMetrics().widthPixels;
-        appState.pageSize = getResources().getDisplayMetrics().heightPixels;
+        appState.screenWidth = getResources().getDisplayMetrics().widthPixels;
+        appState.screenHeight = getResources().getDisplayMetrics().heightPixels;
         appState.hostName = getString(com.braverel.ludopro2018game.R.string.server_address);
         ClickSound.enabled = isSound();
 

@@ -46,7 +46,7 @@ public class ConnectionManagerTest extends GameTestBase {
         assertEquals("MP", new JSONObject(texts.get(6)).getString("en"));
         AppConfig config = AppConfig.getInstance();
         assertEquals("u1", PreferenceManager.getUid());
-        assertEquals(10, config.retryCount);
+        assertEquals(10, config.restartSeconds);
         assertEquals(2, config.handler.getRoom().findSeatIndex("u2"));
     }
 

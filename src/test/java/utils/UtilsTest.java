@@ -38,9 +38,9 @@ public class UtilsTest extends GameTestBase {
 
         assertTrue(offlineId.endsWith("LUDO"));
         assertEquals(offlineId, PreferenceManager.getOuid());
-        assertEquals(app.getResources().getDisplayMetrics().widthPixels, config.offset);
-        assertEquals(app.getResources().getDisplayMetrics().heightPixels, config.pageSize);
-        assertTrue(config.offset > 0 && config.pageSize > 0);
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels, config.screenWidth);
+        assertEquals(app.getResources().getDisplayMetrics().heightPixels, config.screenHeight);
+        assertTrue(config.screenWidth > 0 && config.screenHeight > 0);
         assertEquals(app.getString(R.string.server_address), config.hostName);
     }
 

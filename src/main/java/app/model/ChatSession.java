@@ -31,7 +31,7 @@ public class ChatSession
     }
 
     // Adds the message to the entry of uid, creating the entry when none exists yet.
-    public JSONArray appendChatMessage(JSONArray list, String uid, String name, String message, String gameName) {
+    public JSONArray appendChatMessage(JSONArray list, String uid, String name, String message, String picture) {
         try {
             boolean exists = false;
             for (int count = 0; count < list.length(); count++) {
@@ -45,7 +45,7 @@ public class ChatSession
                     jb.put("m", message);
 
                     list.getJSONObject(count).put("unread", true);
-                    list.getJSONObject(count).put("pp", gameName);
+                    list.getJSONObject(count).put("pp", picture);
                     list.getJSONObject(count).getJSONArray("msg").put(jb);
                     break;
                 }
@@ -53,9 +53,9 @@ public class ChatSession
             if (!exists) {
                 JSONObject obj = new JSONObject();
                 obj.put("uid", uid);
-                // Throws NullPointerException when gameName is null, and that is not caught here.
-                if(!gameName.equals("")) {
-                    obj.put("pp", gameName);
+                // Throws NullPointerException when picture is null, and that is not caught here.
+                if(!picture.equals("")) {
+                    obj.put("pp", picture);
                 }
                 obj.put("unread", true);
                 JSONObject jb = new JSONObject();
@@ -97,9 +97,9 @@ public class ChatSession
                         PreferenceManager.setUsername(loginData.getJSONObject("data").getString("un"));
                         // Coins arrives as a string and is parsed to long; non-numeric text throws
                         // and skips every later field.
-                        manager.startTime = Long.parseLong(loginData.getJSONObject("data").getString("Coins"));
-                        manager.extra = loginData.getJSONObject("data").getString("pp");
-                        manager.label = loginData.getJSONObject("data").optString("cfp");
+                        manager.coins = Long.parseLong(loginData.getJSONObject("data").getString("Coins"));
+                        manager.profilePicture = loginData.getJSONObject("data").getString("pp");
+                        manager.countryFlag = loginData.getJSONObject("data").optString("cfp");
                         PreferenceManager.setFid(loginData.getJSONObject("data").getString("fid"));
                         // ready is left unchanged when "rejoin" is absent; any non-zero value sets
                         // it true.
@@ -135,10 +135,10 @@ public class ChatSession
         manager.enabled = result.getJSONObject("data").getBoolean("MM");
         manager.loaded = result.getJSONObject("data").getBoolean("AFDNV");
         manager.locale = result.getJSONObject("data").getString("AV");
-        manager.retryCount = result.getJSONObject("data").getInt("RST");
+        manager.restartSeconds = result.getJSONObject("data").getInt("RST");
         manager.maxRetries = result.getJSONObject("data").getInt("STT");
-        manager.fontName = result.getJSONObject("data").getString("S3_PATH");
-        manager.gameName = result.getJSONObject("data").getString("S3BU");
+        manager.imageBaseUrl = result.getJSONObject("data").getString("S3_PATH");
+        manager.bucketUrl = result.getJSONObject("data").getString("S3BU");
         manager.debugMode = result.getJSONObject("data").getBoolean("MGTF");
     }
 

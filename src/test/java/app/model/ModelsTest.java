@@ -52,18 +52,18 @@ public class ModelsTest extends GameTestBase {
         ChatSession session = config.handler;
         session.applyLoginResponse(String.format(LOGIN, "1200", ",\"rejoin\":1"));
         assertEquals("u7 Gia Hu f7", PreferenceManager.getUid() + " " + PreferenceManager.getUsername() + " " + PreferenceManager.getFid());
-        assertEquals(1200, config.startTime);
-        assertEquals("p7.png flags/sg.png", config.extra + " " + config.label);
+        assertEquals(1200, config.coins);
+        assertEquals("p7.png flags/sg.png", config.profilePicture + " " + config.countryFlag);
         assertTrue(config.ready);
         session.applyLoginResponse(String.format(LOGIN, "5", ",\"rejoin\":0"));
         assertFalse(config.ready);
         session.applyLoginResponse(String.format(LOGIN, "5", ""));
         assertFalse(config.ready);
 
-        config.extra = null;
+        config.profilePicture = null;
         session.applyLoginResponse(String.format(LOGIN, "8", "").replace("\"pp\":\"p7.png\",", ""));
-        assertEquals(8, config.startTime);
-        assertNull(config.extra);
+        assertEquals(8, config.coins);
+        assertNull(config.profilePicture);
         session.applyLoginResponse(null);
         assertNull(session.getLoginData());
     }
@@ -74,13 +74,13 @@ public class ModelsTest extends GameTestBase {
         config.handler.applySettings(new JSONObject("{\"data\":{\"MM\":true,\"AFDNV\":true,\"AV\":\"2.1\",\"RST\":7,"
                 + "\"STT\":20,\"S3_PATH\":\"s3/\",\"S3BU\":\"bu/\",\"MGTF\":true}}"));
         assertEquals("true true 2.1 7 20 s3/ bu/ true", config.enabled + " " + config.loaded + " " + config.locale + " "
-                + config.retryCount + " " + config.maxRetries + " " + config.fontName + " " + config.gameName + " " + config.debugMode);
+                + config.restartSeconds + " " + config.maxRetries + " " + config.imageBaseUrl + " " + config.bucketUrl + " " + config.debugMode);
 
         try {
             config.handler.applySettings(new JSONObject("{\"data\":{\"MM\":false,\"AFDNV\":false,\"AV\":\"3\"}}"));
         } catch (JSONException expected) {
         }
-        assertEquals("false 3 7", config.enabled + " " + config.locale + " " + config.retryCount);
+        assertEquals("false 3 7", config.enabled + " " + config.locale + " " + config.restartSeconds);
     }
 
     @Test

@@ -85,9 +85,9 @@ public class Activity_AvatarSelection extends Activity implements OnClickListene
 		}
 	}
 	private int scaleHeight(int height){
-		// Scales from a 1280-high design; with config.pageSize 1920, scaleHeight(10) is 15.
+		// Scales from a 1280-high design; with config.screenHeight 1920, scaleHeight(10) is 15.
 		// Integer division rounds down.
-		return height * config.pageSize / 1280;	
+		return height * config.screenHeight / 1280;	
 	}
 	private void layoutViews(){
 		// Title keeps the 720 by 93 design ratio at any width.
@@ -129,8 +129,8 @@ public class Activity_AvatarSelection extends Activity implements OnClickListene
 	}	
 
 	private int scaleWidth(int width){
-		// Scales from a 720-wide design; with config.offset 1080, scaleWidth(48) is 72.
-		return width * config.offset / 720;
+		// Scales from a 720-wide design; with config.screenWidth 1080, scaleWidth(48) is 72.
+		return width * config.screenWidth / 720;
 	}
 
 	public class AvatarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -165,7 +165,7 @@ public class Activity_AvatarSelection extends Activity implements OnClickListene
 		}
 
 		/**
-		 * Sizes are given on a 720-wide design and scaled; with config.offset 1080,
+		 * Sizes are given on a 720-wide design and scaled; with config.screenWidth 1080,
 		 * scaleWidth(120) is 180, giving a button 60 high and 135 from the top.
 		 */
 		private void resizeViews(View view){
@@ -203,13 +203,13 @@ public class Activity_AvatarSelection extends Activity implements OnClickListene
 			final ContactLabel label =avatars.get(position);
 			String imageUrl=label.getLabel();		
 			// Labels without "http" are treated as relative paths and prefixed with
-			// config.fontName; a null label is passed on unchanged.
+			// config.imageBaseUrl; a null label is passed on unchanged.
 			if(imageUrl!=null&&!imageUrl.contains("http")){
-				imageUrl=config.fontName+imageUrl;
+				imageUrl=config.imageBaseUrl+imageUrl;
 			}
-			// The ring marks the avatar whose raw label equals config.extra, compared before any
-			// prefixing, so config.extra must hold the unprefixed label saved on selection.
-			if(config.extra!=null&&label.getLabel().contentEquals(config.extra)){
+			// The ring marks the avatar whose raw label equals config.profilePicture, compared before any
+			// prefixing, so config.profilePicture must hold the unprefixed label saved on selection.
+			if(config.profilePicture!=null&&label.getLabel().contentEquals(config.profilePicture)){
 				holder.frmImageContainer.setBackgroundResource(R.drawable.img_green_ring);
 			} else{
 				holder.frmImageContainer.setBackgroundResource(R.drawable.user_background);
@@ -253,12 +253,12 @@ public class Activity_AvatarSelection extends Activity implements OnClickListene
 					}
 					catch(Exception e){}
 					// The chosen label is stored before the profile screen is notified, so the
-					// handler receiving what 10590 can read config.extra already set; the message
+					// handler receiving what 10590 can read config.profilePicture already set; the message
 					// itself carries no data.
-					config.extra=label.getLabel();
+					config.profilePicture=label.getLabel();
 					Analytics.send(extra,"UA");	
 					// The profile screen may not exist; when its handler is null the choice is
-					// only kept in config.extra and this screen still closes.
+					// only kept in config.profilePicture and this screen still closes.
 					if(Activity_Profile.messageHandler!=null){
 						Message msg=new Message();
 						msg.what=10590;

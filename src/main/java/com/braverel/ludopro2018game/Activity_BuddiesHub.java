@@ -211,21 +211,21 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 	}
 	
 	/**
-	 * Maps a value from a 1280-unit design height to the device using uiConfig.pageSize. For
-	 * example, with pageSize 1920, scaleHeight(30) = 45. Integer division rounds down.
+	 * Maps a value from a 1280-unit design height to the device using uiConfig.screenHeight. For
+	 * example, with screenHeight 1920, scaleHeight(30) = 45. Integer division rounds down.
 	 */
 	private int scaleHeight(int value)
 	{
-		return ((uiConfig.pageSize * value)/1280);
+		return ((uiConfig.screenHeight * value)/1280);
 	}
 
 	/**
-	 * Maps a value from a 720-unit design width to the device using uiConfig.offset. For example,
-	 * with offset 1080, scaleWidth(48) = 72 px, used for the title text size.
+	 * Maps a value from a 720-unit design width to the device using uiConfig.screenWidth. For example,
+	 * with screenWidth 1080, scaleWidth(48) = 72 px, used for the title text size.
 	 */
 	private int scaleWidth(int value)
 	{
-		return ((uiConfig.offset * value)/720);
+		return ((uiConfig.screenWidth * value)/720);
 	}
 	
 	private void enableImmersiveMode()
@@ -524,10 +524,10 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 			
 			String profilePicUrl = user.getPictureUrl();
 			
-			// Picture values without "http" are relative. They get uiConfig.fontName put in front
+			// Picture values without "http" are relative. They get uiConfig.imageBaseUrl put in front
 			// to make a full address. A null value is passed on unchanged.
 			if (profilePicUrl != null && !profilePicUrl.contains("http")) {
-				profilePicUrl = uiConfig.fontName + profilePicUrl;
+				profilePicUrl = uiConfig.imageBaseUrl + profilePicUrl;
 			}
 			
 			// Each load callback hides the row spinner, except the start callback, which shows it.
@@ -928,7 +928,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 			String profilePicUrl = user.getPictureUrl();
 			
 			if (profilePicUrl != null && !profilePicUrl.contains("http")) {
-				profilePicUrl = uiConfig.fontName + profilePicUrl;
+				profilePicUrl = uiConfig.imageBaseUrl + profilePicUrl;
 			}
 			
 			ImageLoader.getInstance().displayImage(profilePicUrl, h.profileImage, imageOptions, new ImageLoadingListener(){

@@ -112,11 +112,11 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
     }
 
     /**
-     * Scales a 1280-based height by pageSize with integer division. With pageSize 1920, 30 becomes
+     * Scales a 1280-based height by screenHeight with integer division. With screenHeight 1920, 30 becomes
      * 45.
      */
     private int scaleHeight(int i) {
-        return (this.settings.pageSize * i) / 1280;
+        return (this.settings.screenHeight * i) / 1280;
     }
 
     private void initMessageHandler() {
@@ -171,10 +171,10 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
     }
 
     /**
-     * Scales a 720-based width by offset with integer division. With offset 1080, 48 becomes 72.
+     * Scales a 720-based width by screenWidth with integer division. With screenWidth 1080, 48 becomes 72.
      */
     private int scaleWidth(int i) {
-        return (this.settings.offset * i) / 720;
+        return (this.settings.screenWidth * i) / 720;
     }
 
     private void checkFriendsPermission() {
@@ -794,7 +794,7 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
             final FriendViewHolder friendViewHolder=viewHolder;
             final String avatarUrl = invitableFriend.getPictureUrl();
             // Relative picture paths are prefixed with the configured base.
-            final String string = (avatarUrl==null||avatarUrl.contains("http"))? avatarUrl: settings.fontName+avatarUrl;
+            final String string = (avatarUrl==null||avatarUrl.contains("http"))? avatarUrl: settings.imageBaseUrl+avatarUrl;
 
             viewHolder.nameText.setText(invitableFriend.getName());
 

@@ -184,12 +184,12 @@ public class Activity_MagicStore extends Activity implements OnClickListener {
 
             FrameLayout frameLayout = (FrameLayout) dialog
                     .findViewById(R.id.frmTopFrame);
-            frameLayout.setPadding(scaleHeight(20), scaleWidth(20),
-                    scaleHeight(20), scaleWidth(20));
+            frameLayout.setPadding(scaleWidth(20), scaleHeight(20),
+                    scaleWidth(20), scaleHeight(20));
 
             // The height keeps the 663:380 aspect ratio of the background. For example, a width of
             // 663 gives a height of 380, and a width of 994 gives 569.
-            int bgWidth = scaleHeight(663);
+            int bgWidth = scaleWidth(663);
             int bgHeight = bgWidth * 380 / 663;
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) dialog
                     .findViewById(R.id.frmMainFrame).getLayoutParams();
@@ -206,10 +206,10 @@ public class Activity_MagicStore extends Activity implements OnClickListener {
 
             titleView = (TextView) dialog.findViewById(R.id.tvTitle);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    scaleHeight(36));
+                    scaleWidth(36));
             titleView.setTypeface(appConfig.boldFont);
 
-            int seperatorWidth = scaleHeight(400);
+            int seperatorWidth = scaleWidth(400);
             int seperatorHeight = seperatorWidth * 4 / 400;
             View seperatorImage = dialog
                     .findViewById(R.id.ivSeperator);
@@ -222,23 +222,23 @@ public class Activity_MagicStore extends Activity implements OnClickListener {
 
             descriptionView = (TextView) dialog.findViewById(R.id.tvDesc);
             descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    scaleHeight(36));
+                    scaleWidth(36));
             descriptionView.setTypeface(appConfig.regularFont);
 
             okButton = (Button) dialog.findViewById(R.id.btnOk);
             okButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    scaleHeight(32));
+                    scaleWidth(32));
             okButton.setTypeface(appConfig.boldFont);
 
             cancelButton = (Button) dialog.findViewById(R.id.btnCancel);
             cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                    scaleHeight(32));
+                    scaleWidth(32));
             cancelButton.setTypeface(appConfig.boldFont);
             cancelButton.setVisibility(View.GONE);
 
 
 
-            int buttonWidth = scaleHeight(160);
+            int buttonWidth = scaleWidth(160);
             int buttonHeight = buttonWidth * 70 / 160;
 
             LinearLayout.LayoutParams okButtonParams = (LinearLayout.LayoutParams) okButton
@@ -251,7 +251,7 @@ public class Activity_MagicStore extends Activity implements OnClickListener {
 
             FrameLayout.LayoutParams cancelButtonParams = (FrameLayout.LayoutParams) cancelButton
                     .getLayoutParams();
-            cancelButtonParams.width = scaleHeight(70);
+            cancelButtonParams.width = scaleWidth(70);
             cancelButtonParams.height = buttonHeight;
         }
         // The dialog is built once and reused. Dismissing it first means a new title and message
@@ -291,25 +291,24 @@ public class Activity_MagicStore extends Activity implements OnClickListener {
 
 
     /**
-     * Scales a length given for a 1280-wide reference layout. For example, with pageSize 1920,
-     * scaleWidth(20) gives 30.
+     * Scales a length given for a 1280-high reference layout. For example, with screenHeight 1920,
+     * scaleHeight(20) gives 30.
      */
-    private int scaleWidth(int width) {
-        return appConfig.pageSize * width / 1280;
+    private int scaleHeight(int height) {
+        return appConfig.screenHeight * height / 1280;
     }
 
     /**
-     * Scales a length given for a 720-high reference layout. For example, with offset 1080,
-     * scaleHeight(36) gives 54. Most sizes on this screen use this scale even for widths, so
-     * proportions follow the height.
+     * Scales a length given for a 720-wide reference layout. For example, with screenWidth 1080,
+     * scaleWidth(36) gives 54.
      */
-    private int scaleHeight(int height) {
-        return appConfig.offset * height / 720;
+    private int scaleWidth(int width) {
+        return appConfig.screenWidth * width / 720;
     }
 
     private void layoutViews() {
 
-        int mainFrameWidth = scaleHeight(663);
+        int mainFrameWidth = scaleWidth(663);
         // The main frame keeps a 663:550 ratio. For example, a width of 663 gives a height of 550.
         int mainFramHeight = mainFrameWidth * 550 / 663;
         FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) findViewById(R.id.frmMainFrame)
@@ -318,7 +317,7 @@ public class Activity_MagicStore extends Activity implements OnClickListener {
         frameParams.height = mainFramHeight;
 
 
-        int titleWidth = scaleHeight(368);
+        int titleWidth = scaleWidth(368);
         int titleHeight = titleWidth * 108 / 368;
         FrameLayout.LayoutParams titleParams = (FrameLayout.LayoutParams) findViewById(R.id.tvTitle)
                 .getLayoutParams();
@@ -335,7 +334,7 @@ public class Activity_MagicStore extends Activity implements OnClickListener {
         // title.
         recyclerViewParam.topMargin = 70 * titleHeight / 108;
 
-        int closeButtonWidth = scaleHeight(70);
+        int closeButtonWidth = scaleWidth(70);
 
 
         FrameLayout.LayoutParams closeButtonParams = (FrameLayout.LayoutParams) closeButton
@@ -348,11 +347,11 @@ public class Activity_MagicStore extends Activity implements OnClickListener {
 
     private void bindViews() {
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frmToppestFrame);
-        frameLayout.setPadding(scaleWidth(20), scaleHeight(20),
-                scaleWidth(20), scaleHeight(20));
+        frameLayout.setPadding(scaleHeight(20), scaleWidth(20),
+                scaleHeight(20), scaleWidth(20));
         TextView titleView = (TextView) findViewById(R.id.tvTitle);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                scaleHeight(36));
+                scaleWidth(36));
         titleView.setTypeface(appConfig.boldFont);
         closeButton = (Button) findViewById(R.id.btnClose);
         closeButton.setOnClickListener(this);
@@ -563,9 +562,9 @@ public class Activity_MagicStore extends Activity implements OnClickListener {
          */
         private void layoutItem(View view) {
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.findViewById(R.id.llContainer).getLayoutParams();
-            params.height = scaleWidth(80);
+            params.height = scaleHeight(80);
 
-            int magicIconWidth = scaleHeight(50);
+            int magicIconWidth = scaleWidth(50);
             int magicIconHeight = magicIconWidth * 46 / 50;
             LinearLayout.LayoutParams icParams = (LinearLayout.LayoutParams) view.findViewById(R.id.ivMagicIcon).getLayoutParams();
             icParams.width = magicIconWidth;
@@ -573,7 +572,7 @@ public class Activity_MagicStore extends Activity implements OnClickListener {
             icParams.leftMargin = magicIconWidth * 25 / 50;
 
 
-            int windIconWidth = scaleHeight(28);
+            int windIconWidth = scaleWidth(28);
             int windIconHeight = windIconWidth * 38 / 28;
             LinearLayout.LayoutParams windparams = (LinearLayout.LayoutParams) view.findViewById(R.id.ivMagicWindIcon).getLayoutParams();
             windparams.width = windIconWidth;
@@ -581,14 +580,14 @@ public class Activity_MagicStore extends Activity implements OnClickListener {
             windparams.leftMargin = windIconWidth * 20 / 28;
 
 
-            int titleTextWidth = scaleHeight(170);
+            int titleTextWidth = scaleWidth(170);
             LinearLayout.LayoutParams txtParams = (LinearLayout.LayoutParams) view.findViewById(R.id.tvMagics).getLayoutParams();
             txtParams.width = titleTextWidth;
 
             // The margin is 10/180 of the scaled width, not 10/170 like the width it is based on.
             txtParams.leftMargin = 10 * titleTextWidth / 180;
 
-            int recWidth = scaleHeight(62);
+            int recWidth = scaleWidth(62);
             int recHeight = recWidth * 52 / 62;
             LinearLayout.LayoutParams recParams = (LinearLayout.LayoutParams) view.findViewById(R.id.tvDicount).getLayoutParams();
             recParams.width = recWidth;
@@ -597,13 +596,13 @@ public class Activity_MagicStore extends Activity implements OnClickListener {
             // A negative left margin makes the discount badge overlap the item before it.
             recParams.leftMargin = -8 * recWidth / 62;
 
-            int priceWidth = scaleHeight(80);
+            int priceWidth = scaleWidth(80);
             LinearLayout.LayoutParams priceParams = (LinearLayout.LayoutParams) view.findViewById(R.id.tvPrice).getLayoutParams();
             priceParams.width = priceWidth;
 
             priceParams.leftMargin = 50 * priceWidth / 80;
 
-            int buyBtnWidth = scaleHeight(100);
+            int buyBtnWidth = scaleWidth(100);
             int buyBtnHeight = buyBtnWidth * 42 / 100;
             LinearLayout.LayoutParams buyParams = (LinearLayout.LayoutParams) view.findViewById(R.id.btnBuy).getLayoutParams();
             buyParams.width = buyBtnWidth;
@@ -682,21 +681,21 @@ public class Activity_MagicStore extends Activity implements OnClickListener {
             public MagicViewHolder(View itemView) {
                 super(itemView);
                 parentLayout = (FrameLayout) itemView.findViewById(R.id.parentLayout);
-                parentLayout.setPadding(0, scaleWidth(10), 0, 0);
+                parentLayout.setPadding(0, scaleHeight(10), 0, 0);
                 coinsText = (TextView) itemView.findViewById(R.id.tvMagics);
-                coinsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(24));
+                coinsText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(24));
                 coinsText.setTypeface(appConfig.regularFont);
 
                 discountText = (TextView) itemView.findViewById(R.id.tvDicount);
-                discountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(24));
+                discountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(24));
                 discountText.setTypeface(appConfig.regularFont);
 
                 priceText = (TextView) itemView.findViewById(R.id.tvPrice);
-                priceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(24));
+                priceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(24));
                 priceText.setTypeface(appConfig.regularFont);
 
                 buyButton = (Button) itemView.findViewById(R.id.btnBuy);
-                buyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(24));
+                buyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(24));
                 buyButton.setTypeface(appConfig.regularFont);
 
                 layoutItem(itemView);

@@ -166,12 +166,12 @@ public class Activity_Profile extends Activity implements OnClickListener {
                     overridePendingTransition(android.R.anim.slide_in_left, 0);
 
                 } else if (msg.what == 10590) {
-                    // The new picture path arrives in appConfig.extra. When it has no "http" in
-                    // it, it is taken as relative and appConfig.fontName is put in front of it.
-                    // For example, "p/1.png" becomes fontName + "p/1.png".
-                    String url = appConfig.extra;
+                    // The new picture path arrives in appConfig.profilePicture. When it has no "http" in
+                    // it, it is taken as relative and appConfig.imageBaseUrl is put in front of it.
+                    // For example, "p/1.png" becomes imageBaseUrl + "p/1.png".
+                    String url = appConfig.profilePicture;
                     if (!url.contains("http"))
-                        url = appConfig.fontName + url;
+                        url = appConfig.imageBaseUrl + url;
                     ImageLoader.getInstance().displayImage(url, profilePic, imageOptions, new ImageLoadingListener() {
 
                         @Override
@@ -311,7 +311,7 @@ public class Activity_Profile extends Activity implements OnClickListener {
 
             String url = profilePicUrl;
             if (!url.contains("http"))
-                url = appConfig.fontName + url;
+                url = appConfig.imageBaseUrl + url;
             ImageLoader.getInstance().displayImage(url, profilePic, imageOptions, new ImageLoadingListener() {
 
                 @Override
@@ -327,9 +327,9 @@ public class Activity_Profile extends Activity implements OnClickListener {
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) { }
             });
 
-            // The flag path is always prefixed with appConfig.gameName, with no "http" check. An
+            // The flag path is always prefixed with appConfig.bucketUrl, with no "http" check. An
             // empty "cfp" loads the prefix alone.
-            ImageLoader.getInstance().displayImage(appConfig.gameName + countryFlagUrl, mapImage, imageOptions);
+            ImageLoader.getInstance().displayImage(appConfig.bucketUrl + countryFlagUrl, mapImage, imageOptions);
             // The coins button stays visible only in debug mode. This overrides the own-profile
             // branch above.
             if (!appConfig.debugMode)
@@ -342,19 +342,19 @@ public class Activity_Profile extends Activity implements OnClickListener {
     }
 
     /**
-     * Scales a size given for a 1280-wide design by appConfig.pageSize. For example, with pageSize
-     * 1920, 20 becomes 30. Integer division rounds down.
+     * Scales a size given for a 1280-high design by appConfig.screenHeight. For example, with
+     * screenHeight 1920, 20 becomes 30. Integer division rounds down.
      */
-    private int scaleWidth(int num) {
-        return appConfig.pageSize * num / 1280;
+    private int scaleHeight(int num) {
+        return appConfig.screenHeight * num / 1280;
     }
 
     /**
-     * Scales a size given for a 720-high design by appConfig.offset. For example, with offset
-     * 1080, 28 becomes 42.
+     * Scales a size given for a 720-wide design by appConfig.screenWidth. For example, with
+     * screenWidth 1080, 28 becomes 42.
      */
-    private int scaleHeight(int num) {
-        return appConfig.offset * num / 720;
+    private int scaleWidth(int num) {
+        return appConfig.screenWidth * num / 720;
     }
 
     /**
@@ -419,14 +419,14 @@ public class Activity_Profile extends Activity implements OnClickListener {
     // Initialises and assigns the layout views
     private void bindViews() {
         topFrame = (FrameLayout) findViewById(R.id.frmToppestFrame);
-        topFrame.setPadding(scaleWidth(20), scaleHeight(20), scaleWidth(20), scaleHeight(20));
+        topFrame.setPadding(scaleHeight(20), scaleWidth(20), scaleHeight(20), scaleWidth(20));
 
         TextView titleText = (TextView) findViewById(R.id.tvTitle);
-        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(36));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(36));
         titleText.setTypeface(appConfig.boldFont);
 
         TextView multiplayerText = (TextView) findViewById(R.id.tvMultiplayerText);
-        multiplayerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(28));
+        multiplayerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
         multiplayerText.setTypeface(appConfig.boldFont);
 
         profilePic = (ImageView) findViewById(R.id.ivUserProfilePic);
@@ -436,97 +436,97 @@ public class Activity_Profile extends Activity implements OnClickListener {
 
         nameEditText = (EditText) findViewById(R.id.etEditname);
         nameEditText.setTypeface(appConfig.regularFont);
-        nameEditText.setPadding(scaleHeight(10), 0, 0, 0);
-        nameEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(24));
+        nameEditText.setPadding(scaleWidth(10), 0, 0, 0);
+        nameEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(24));
 
         editNameButton = (Button) findViewById(R.id.btnEditName);
         editNameButton.setOnClickListener(this);
 
         doneEditNameButton = (Button) findViewById(R.id.btnDoneEditName);
         doneEditNameButton.setTypeface(appConfig.boldFont);
-        doneEditNameButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(18));
+        doneEditNameButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(18));
         doneEditNameButton.setOnClickListener(this);
 
 
         usernameView = (TextView) findViewById(R.id.tvUserName);
         usernameView.setTypeface(appConfig.boldFont);
-        usernameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(28));
+        usernameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
         usernameView.setSelected(true);
 
         magicButton = (Button) findViewById(R.id.btnMagic);
         magicButton.setTypeface(appConfig.regularFont);
-        magicButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(28));
+        magicButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
         magicButton.setOnClickListener(this);
 
         countryLabelView = (TextView) findViewById(R.id.tvCountryStr);
         countryLabelView.setTypeface(appConfig.boldFont);
-        countryLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(28));
+        countryLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
 
         countryColumnView = (TextView) findViewById(R.id.tvCountryColumn);
         countryColumnView.setTypeface(appConfig.regularFont);
-        countryColumnView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(28));
+        countryColumnView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
 
         LinearLayout mapContainer = (LinearLayout) findViewById(R.id.llMapContainer);
-        mapContainer.setPadding(scaleHeight(4), 0, 0, 0);
+        mapContainer.setPadding(scaleWidth(4), 0, 0, 0);
         mapImage = (ImageView) findViewById(R.id.ivMap);
 
         countryValueView = (TextView) findViewById(R.id.tvCountryValue);
         countryValueView.setTypeface(appConfig.regularFont);
-        countryValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(28));
-        countryValueView.setPadding(scaleHeight(4), 0, 0, 0);
+        countryValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
+        countryValueView.setPadding(scaleWidth(4), 0, 0, 0);
         countryValueView.setSelected(true);
 
         gamePlayLabelView = (TextView) findViewById(R.id.tvGamePlayStr);
         gamePlayLabelView.setTypeface(appConfig.boldFont);
-        gamePlayLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(28));
+        gamePlayLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
 
         gamePlayColumnView = (TextView) findViewById(R.id.tvGamePlayColumn);
         gamePlayColumnView.setTypeface(appConfig.regularFont);
-        gamePlayColumnView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(28));
+        gamePlayColumnView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
 
         gamePlayValueView = (TextView) findViewById(R.id.tvGamePlayValue);
         gamePlayValueView.setTypeface(appConfig.regularFont);
-        gamePlayValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(28));
-        gamePlayValueView.setPadding(scaleHeight(4), 0, 0, 0);
+        gamePlayValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
+        gamePlayValueView.setPadding(scaleWidth(4), 0, 0, 0);
 
         gameWonLabelView = (TextView) findViewById(R.id.tvGameWonStr);
         gameWonLabelView.setTypeface(appConfig.boldFont);
-        gameWonLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(28));
+        gameWonLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
 
         gameWonColumnView = (TextView) findViewById(R.id.tvGameWonColumn);
         gameWonColumnView.setTypeface(appConfig.regularFont);
-        gameWonColumnView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(28));
+        gameWonColumnView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
 
         gameWonValueView = (TextView) findViewById(R.id.tvGameWonValue);
         gameWonValueView.setTypeface(appConfig.regularFont);
-        gameWonValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(28));
-        gameWonValueView.setPadding(scaleHeight(4), 0, 0, 0);
+        gameWonValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
+        gameWonValueView.setPadding(scaleWidth(4), 0, 0, 0);
 
         gameLostLabelView = (TextView) findViewById(R.id.tvGameLostStr);
         gameLostLabelView.setTypeface(appConfig.boldFont);
-        gameLostLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(28));
+        gameLostLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
 
         gameLostColumnView = (TextView) findViewById(R.id.tvGameLostColumn);
         gameLostColumnView.setTypeface(appConfig.regularFont);
-        gameLostColumnView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(28));
+        gameLostColumnView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
 
         gameLostValueView = (TextView) findViewById(R.id.tvGameLostValue);
-        gameLostValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(28));
-        gameLostValueView.setPadding(scaleHeight(4), 0, 0, 0);
+        gameLostValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
+        gameLostValueView.setPadding(scaleWidth(4), 0, 0, 0);
         gameLostValueView.setTypeface(appConfig.regularFont);
 
         friendsLabelView = (TextView) findViewById(R.id.tvFriendsStr);
         friendsLabelView.setTypeface(appConfig.boldFont);
-        friendsLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(28));
+        friendsLabelView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
 
         friendsColumnView = (TextView) findViewById(R.id.tvFriendsColumn);
         friendsColumnView.setTypeface(appConfig.regularFont);
-        friendsColumnView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(28));
+        friendsColumnView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
 
         friendsValueView = (TextView) findViewById(R.id.tvFriendsValue);
         friendsValueView.setTypeface(appConfig.regularFont);
-        friendsValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(28));
-        friendsValueView.setPadding(scaleHeight(4), 0, 0, 0);
+        friendsValueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
+        friendsValueView.setPadding(scaleWidth(4), 0, 0, 0);
 
         closeButton = (Button) findViewById(R.id.btnClose);
         closeButton.setOnClickListener(this);
@@ -536,18 +536,18 @@ public class Activity_Profile extends Activity implements OnClickListener {
         addFriendButton = (Button) findViewById(R.id.btnAddFriend);
         addFriendButton.setOnClickListener(this);
         addFriendButton.setTypeface(appConfig.regularFont);
-        addFriendButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(28));
+        addFriendButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
 
         blockUserButton = (Button) findViewById(R.id.btnBlockUser);
         blockUserButton.setOnClickListener(this);
         blockUserButton.setTypeface(appConfig.regularFont);
-        blockUserButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(28));
+        blockUserButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
 
 
         messageButton = (Button) findViewById(R.id.btnMessage);
         messageButton.setOnClickListener(this);
         messageButton.setTypeface(appConfig.regularFont);
-        messageButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleHeight(28));
+        messageButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
 
     }
 
@@ -556,13 +556,13 @@ public class Activity_Profile extends Activity implements OnClickListener {
         FrameLayout.LayoutParams flp;
         LinearLayout.LayoutParams llp;
 
-        int width = scaleHeight(120);
+        int width = scaleWidth(120);
         int height;
         llp = (LinearLayout.LayoutParams) countryValueView.getLayoutParams();
 
         llp.width = width;
 
-        width = scaleHeight(663);
+        width = scaleWidth(663);
         // This keeps the main frame at the 663:513 ratio of its design. For example, a width of
         // 663 px gives a height of 513 px.
         height = width * 513 / 663;
@@ -571,7 +571,7 @@ public class Activity_Profile extends Activity implements OnClickListener {
         flp.width = width;
         flp.height = height;
 
-        width = scaleHeight(368);
+        width = scaleWidth(368);
         height = width * 108 / 368;
         flp = (FrameLayout.LayoutParams) findViewById(R.id.tvTitle).getLayoutParams();
 
@@ -581,14 +581,14 @@ public class Activity_Profile extends Activity implements OnClickListener {
         // frame.
         flp.topMargin = height * -30 / 108;
 
-        width = scaleHeight(132);
+        width = scaleWidth(132);
         height = width;
         flp = (FrameLayout.LayoutParams) profilePic.getLayoutParams();
 
         flp.height = height;
         flp.width = width;
 
-        width = scaleHeight(138);
+        width = scaleWidth(138);
         height = width;
         llp = (LinearLayout.LayoutParams) findViewById(R.id.frmUserProfile).getLayoutParams();
 
@@ -599,7 +599,7 @@ public class Activity_Profile extends Activity implements OnClickListener {
         // The name view is sized from the 138 px profile frame height, at 150/138 of it.
         flp.width = height * 150 / 138;
 
-        width = scaleHeight(49);
+        width = scaleWidth(49);
         height = width;
         flp = (FrameLayout.LayoutParams) editPicButton.getLayoutParams();
 
@@ -607,9 +607,9 @@ public class Activity_Profile extends Activity implements OnClickListener {
         flp.width = width;
 
         llp = (LinearLayout.LayoutParams) findViewById(R.id.llUsernameContainer).getLayoutParams();
-        llp.topMargin = scaleWidth(20);
+        llp.topMargin = scaleHeight(20);
 
-        width = scaleHeight(140);
+        width = scaleWidth(140);
         height = width * 40 / 140;
 
         flp = (FrameLayout.LayoutParams) nameEditText.getLayoutParams();
@@ -617,39 +617,37 @@ public class Activity_Profile extends Activity implements OnClickListener {
         flp.height = height;
 
 
-        width = scaleHeight(30);
+        width = scaleWidth(30);
         height = width;
         flp = (FrameLayout.LayoutParams) editNameButton.getLayoutParams();
         flp.height = height;
         flp.width = width;
 
-        width = scaleHeight(30);
+        width = scaleWidth(30);
         height = width;
         flp = (FrameLayout.LayoutParams) doneEditNameButton.getLayoutParams();
         flp.height = height;
         flp.width = width;
 
         llp = (LinearLayout.LayoutParams) findViewById(R.id.frmEditButtonCon).getLayoutParams();
-        llp.leftMargin = scaleHeight(10);
+        llp.leftMargin = scaleWidth(10);
 
-        width = scaleHeight(200);
+        width = scaleWidth(200);
         height = width * 60 / 200;
         llp = (LinearLayout.LayoutParams) magicButton.getLayoutParams();
         llp.width = width;
         llp.height = height;
         llp.topMargin = height * 20 / 60;
 
-        width = scaleHeight(4);
-        // The separator's height is scaled on the width axis, not the height axis, unlike its
-        // width.
-        height = scaleWidth(299);
+        width = scaleWidth(4);
+        height = scaleHeight(299);
         llp = (LinearLayout.LayoutParams) findViewById(R.id.ivSep).getLayoutParams();
         llp.width = width;
         llp.height = height;
         llp.leftMargin = width * 20 / 4;
         llp.rightMargin = width * 40 / 4;
 
-        width = scaleHeight(320);
+        width = scaleWidth(320);
         llp = (LinearLayout.LayoutParams) findViewById(R.id.llCountry).getLayoutParams();
         llp.width = width;
         llp.topMargin = width * 10 / 320;
@@ -676,29 +674,29 @@ public class Activity_Profile extends Activity implements OnClickListener {
         llp.width = width;
         llp.topMargin = width * 14 / 320;
 
-        width = scaleHeight(70);
+        width = scaleWidth(70);
         height = width;
         flp = (FrameLayout.LayoutParams) closeButton.getLayoutParams();
         flp.height = height;
         flp.width = width;
 
         flp = (FrameLayout.LayoutParams) blockAndBuddiesContainer.getLayoutParams();
-        flp.bottomMargin = scaleWidth(50);
+        flp.bottomMargin = scaleHeight(50);
 
-        width = scaleHeight(30);
+        width = scaleWidth(30);
         height = width;
         llp = (LinearLayout.LayoutParams) mapImage.getLayoutParams();
         llp.height = height;
         llp.width = width;
 
-        width = scaleHeight(180);
+        width = scaleWidth(180);
         height = width * 60 / 180;
         llp = (LinearLayout.LayoutParams) blockUserButton.getLayoutParams();
         llp.width = width;
         llp.height = height;
         llp.leftMargin = width * 20 / 180;
 
-        width = scaleHeight(180);
+        width = scaleWidth(180);
         height = width * 60 / 180;
         llp = (LinearLayout.LayoutParams) messageButton.getLayoutParams();
         llp.width = width;
@@ -707,7 +705,7 @@ public class Activity_Profile extends Activity implements OnClickListener {
 
         // The friend button's width uses 185, but its height reuses the value from the message
         // button above.
-        width = scaleHeight(185);
+        width = scaleWidth(185);
         llp = (LinearLayout.LayoutParams) addFriendButton.getLayoutParams();
         llp.width = width;
         llp.height = height;

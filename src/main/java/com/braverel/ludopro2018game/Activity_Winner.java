@@ -223,10 +223,10 @@ public class Activity_Winner extends Activity implements View.OnClickListener {
                     if (isOnline) {
                         String picLink = profilePicLink;
                         // A picture link without "http" is treated as relative and gets
-                        // config.fontName put in front of it. A link that already contains "http"
+                        // config.imageBaseUrl put in front of it. A link that already contains "http"
                         // anywhere is used as it is.
                         if (!picLink.contains("http")) {
-                            picLink = config.fontName + picLink;
+                            picLink = config.imageBaseUrl + picLink;
                         }
                         // The load callbacks are empty. Placeholder and failure images come from
                         // imageOptions.
@@ -271,19 +271,19 @@ public class Activity_Winner extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Scales a value from a 1280-high design to config.pageSize, using integer division. For
-     * example, 20 with pageSize 1920 gives 30.
+     * Scales a value from a 1280-high design to config.screenHeight, using integer division. For
+     * example, 20 with screenHeight 1920 gives 30.
      */
     private int scaleHeight(int value) {
-        return value * config.pageSize / 1280;
+        return value * config.screenHeight / 1280;
     }
 
     /**
-     * Scales a value from a 720-wide design to config.offset, truncating the result. For example,
-     * 663 with offset 1080 gives 994.
+     * Scales a value from a 720-wide design to config.screenWidth, truncating the result. For example,
+     * 663 with screenWidth 1080 gives 994.
      */
     private int scaleWidth(int value) {
-        return value * config.offset / 720;
+        return value * config.screenWidth / 720;
     }
 
 
@@ -398,7 +398,7 @@ public class Activity_Winner extends Activity implements View.OnClickListener {
 
     /**
      * Counts down timerSeconds, ticking once per second, then closes the screen. Online,
-     * timerSeconds was replaced by config.retryCount in onCreate.
+     * timerSeconds was replaced by config.restartSeconds in onCreate.
      */
     private void startCountdown() {
         timerText.setVisibility(View.VISIBLE);
@@ -419,7 +419,7 @@ public class Activity_Winner extends Activity implements View.OnClickListener {
 
     /**
      * All sizes are scaled from width only, and each height keeps its design aspect ratio. The
-     * frame is 663x513 in design units. With offset 1080 it becomes 994 wide and 769 high.
+     * frame is 663x513 in design units. With screenWidth 1080 it becomes 994 wide and 769 high.
      */
     private void applyLayoutSizes() {
         int mainTemp = scaleWidth(663);
@@ -730,7 +730,7 @@ public class Activity_Winner extends Activity implements View.OnClickListener {
         // Offline it is GONE, so it takes no space at all.
         if (isOnline) {
             timerText.setVisibility(View.INVISIBLE);
-            timerSeconds = config.retryCount;
+            timerSeconds = config.restartSeconds;
         } else {
             timerText.setVisibility(View.GONE);
         }

@@ -26,7 +26,7 @@ public class AvatarSelectionTest extends GameTestBase {
 
     @Test
     public void gridRingsTheCurrentAvatar() {
-        AppConfig.getInstance().extra = "avatars/a2.png";
+        AppConfig.getInstance().profilePicture = "avatars/a2.png";
         RecyclerView grid = open().findViewById(R.id.recycler_view);
 
         assertEquals(3, grid.getAdapter().getItemCount());
@@ -55,7 +55,7 @@ public class AvatarSelectionTest extends GameTestBase {
         row(grid, 2).findViewById(R.id.frmImageContainer).performClick();
         waitFor(() -> server.received.size() == 1);
 
-        assertEquals("avatars/a1.png", AppConfig.getInstance().extra);
+        assertEquals("avatars/a1.png", AppConfig.getInstance().profilePicture);
         assertEquals(1, requests("UA").size());
     }
 }

@@ -108,7 +108,7 @@ public abstract class GameTestBase {
     // The launcher as Android starts it, until the Dashboard shows with the login applied.
     protected static Dashboard reachDashboard() throws Exception {
         Robolectric.buildActivity(Activity_splash.class).setup();
-        waitFor(() -> PreferenceManager.getUid().equals("u1") && AppConfig.getInstance().retryCount == 10);
+        waitFor(() -> PreferenceManager.getUid().equals("u1") && AppConfig.getInstance().restartSeconds == 10);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(Dashboard.class, next).setup().get();
     }

@@ -89,7 +89,7 @@ public class ProfileTest extends GameTestBase {
         try (OutputStream out = new FileOutputStream(new File(dir, "avatars/a2.png"))) {
             Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        AppConfig.getInstance().fontName = "file://" + dir + "/";
+        AppConfig.getInstance().imageBaseUrl = "file://" + dir + "/";
         Activity_Profile profile = openOwn();
         tap(profile.findViewById(R.id.btnEditProfilePic));
         Intent[] avatars = new Intent[1];
@@ -101,7 +101,7 @@ public class ProfileTest extends GameTestBase {
         ImageView picture = profile.findViewById(R.id.ivUserProfilePic);
         waitFor(() -> picture.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 7);
-        assertEquals("avatars/a2.png", AppConfig.getInstance().extra);
+        assertEquals("avatars/a2.png", AppConfig.getInstance().profilePicture);
         assertEquals("avatars/a2.png", requests("UA").get(0).getString("AvatarImage"));
         assertTrue(selection.isFinishing());
     }

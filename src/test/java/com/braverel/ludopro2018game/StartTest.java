@@ -17,8 +17,8 @@ public class StartTest extends GameTestBase {
         assertEquals(PreferenceManager.getOuid(), requests("SP").get(0).getString("ouid"));
         assertEquals(1, requests("GS").size());
         assertEquals("Asha Rao", PreferenceManager.getUsername());
-        assertEquals(25000, AppConfig.getInstance().startTime);
-        assertEquals("file:///nonexistent/", AppConfig.getInstance().fontName);
+        assertEquals(25000, AppConfig.getInstance().coins);
+        assertEquals("file:///nonexistent/", AppConfig.getInstance().imageBaseUrl);
         assertTrue(AppConfig.getInstance().debugMode);
         assertTrue(dashboard.findViewById(R.id.btnProfile).isShown());
     }

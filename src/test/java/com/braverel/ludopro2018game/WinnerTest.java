@@ -142,7 +142,7 @@ public class WinnerTest extends GameTestBase {
     public void newGameNoticeCountsDownFromTheSettingAndCloses() throws Exception {
         List<Integer> game = new ArrayList<Integer>();
         PlayingScreen.uiHandler = new Handler(Looper.getMainLooper(), msg -> game.add(msg.what));
-        AppConfig.getInstance().retryCount = 3;
+        AppConfig.getInstance().restartSeconds = 3;
         Activity_Winner winner = open(result("u1"), true, false);
         Analytics.send(new JSONObject(), "UA");
         waitFor(() -> server.received.size() == 1);
