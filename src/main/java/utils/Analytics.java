@@ -8,7 +8,7 @@ public class Analytics {
     // Sends the request {"en": en, "data": data} to the game server.
     public static void send(JSONObject data, String en) {
         try {
-            AppConfig.getInstance().helper.send(new JSONObject().put("en", en).put("data", data).toString());
+            AppConfig.getInstance().connection.send(new JSONObject().put("en", en).put("data", data).toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

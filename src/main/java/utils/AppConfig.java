@@ -34,7 +34,7 @@ public class AppConfig {
     public boolean paused = false;
     public boolean reviewed = false;
 
-    public ConnectionManager helper;
+    public ConnectionManager connection;
 
 
     public long lastTimestamp;
@@ -47,8 +47,8 @@ public class AppConfig {
 
         countFormat = new DecimalFormat("###,###,###,###,###,###,###,###,###,###,###,###,###");
 
-        helper = new ConnectionManager(this);
-        handler = new ChatSession(this);
+        connection = new ConnectionManager(this);
+        session = new ChatSession(this);
     }
 
     public static void initInstance() {
@@ -186,7 +186,7 @@ public class AppConfig {
     public boolean loaded = false, loading = false;
     public boolean muted = false;
 
-    public ChatSession handler;
+    public ChatSession session;
 
     public int level = 0;
  

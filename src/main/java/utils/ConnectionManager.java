@@ -143,11 +143,11 @@ public class ConnectionManager {
             JSONObject reply = new JSONObject(text);
             String en = reply.getString("en");
             if (en.equals("SP"))
-                config.handler.applyLoginResponse(text);
+                config.session.applyLoginResponse(text);
             else if (en.equals("GS"))
-                config.handler.applySettings(reply);
+                config.session.applySettings(reply);
             else if (en.equals("GTI"))
-                config.handler.setRoom(new Room(reply.getJSONObject("data")));
+                config.session.setRoom(new Room(reply.getJSONObject("data")));
             else if (CODES.containsKey(en))
                 tell(CODES.get(en), text);
         } catch (Exception e) {

@@ -30,7 +30,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         if (isConnected && appState.pendingData != null && appState.pendingData.length()>0){
             if (!PreferenceManager.soundOn){
             }
-            appState.helper.connect();
+            appState.connection.connect();
         }
 
         Logger.log("NNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNNN : " + isConnected );

@@ -47,7 +47,7 @@ public class ConnectionManagerTest extends GameTestBase {
         AppConfig config = AppConfig.getInstance();
         assertEquals("u1", PreferenceManager.getUid());
         assertEquals(10, config.restartSeconds);
-        assertEquals(2, config.handler.getRoom().findSeatIndex("u2"));
+        assertEquals(2, config.session.getRoom().findSeatIndex("u2"));
     }
 
     @Test
@@ -59,7 +59,7 @@ public class ConnectionManagerTest extends GameTestBase {
         assertEquals("{\"en\":\"EN\",\"data\":{\"un\":\"Zed\"}}" + config.marker, config.pendingData);
 
         server = startServer(0);
-        config.helper.connect();
+        config.connection.connect();
         waitFor(() -> server.received.size() == 1);
         assertEquals("Zed", requests("EN").get(0).getString("un"));
         assertEquals("", config.pendingData);

@@ -31,7 +31,7 @@ public class ModelsTest extends GameTestBase {
 
     @Test
     public void appendChatMessageAddsToAnExistingUidOrCreatesOne() throws Exception {
-        ChatSession session = AppConfig.getInstance().handler;
+        ChatSession session = AppConfig.getInstance().session;
         JSONArray list = new JSONArray("[{\"uid\":\"u2\",\"msg\":[{\"un\":\"Ben\",\"m\":\"Hi\"}]}]");
         session.appendChatMessage(list, "u2", "Ben", "Again", "p2.png");
         session.appendChatMessage(list, "u3", "Cara", "Hello", "");
@@ -49,7 +49,7 @@ public class ModelsTest extends GameTestBase {
     @Test
     public void loginResponseIsAppliedInOrderAndNullClearsIt() throws Exception {
         AppConfig config = AppConfig.getInstance();
-        ChatSession session = config.handler;
+        ChatSession session = config.session;
         session.applyLoginResponse(String.format(LOGIN, "1200", ",\"rejoin\":1"));
         assertEquals("u7 Gia Hu f7", PreferenceManager.getUid() + " " + PreferenceManager.getUsername() + " " + PreferenceManager.getFid());
         assertEquals(1200, config.coins);
@@ -71,13 +71,13 @@ public class ModelsTest extends GameTestBase {
     @Test
     public void settingsAreAppliedInOrderUntilAMissingKey() throws Exception {
         AppConfig config = AppConfig.getInstance();
-        config.handler.applySettings(new JSONObject("{\"data\":{\"MM\":true,\"AFDNV\":true,\"AV\":\"2.1\",\"RST\":7,"
+        config.session.applySettings(new JSONObject("{\"data\":{\"MM\":true,\"AFDNV\":true,\"AV\":\"2.1\",\"RST\":7,"
                 + "\"STT\":20,\"S3_PATH\":\"s3/\",\"S3BU\":\"bu/\",\"MGTF\":true}}"));
         assertEquals("true true 2.1 7 20 s3/ bu/ true", config.enabled + " " + config.loaded + " " + config.locale + " "
                 + config.restartSeconds + " " + config.maxRetries + " " + config.imageBaseUrl + " " + config.bucketUrl + " " + config.debugMode);
 
         try {
-            config.handler.applySettings(new JSONObject("{\"data\":{\"MM\":false,\"AFDNV\":false,\"AV\":\"3\"}}"));
+            config.session.applySettings(new JSONObject("{\"data\":{\"MM\":false,\"AFDNV\":false,\"AV\":\"3\"}}"));
         } catch (JSONException expected) {
         }
         assertEquals("false 3 7", config.enabled + " " + config.locale + " " + config.restartSeconds);

@@ -343,9 +343,9 @@ public class Activity_AvatarSelection extends Activity implements OnClickListene
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Marks this as the current screen for the shared helper.
-		config.helper.currentActivity = this;
-		config.helper.currentContext = this;
+		// Marks this as the current screen for the shared connection.
+		config.connection.currentActivity = this;
+		config.connection.currentContext = this;
 		// Incoming connection messages come to this screen only while it is resumed; the handler
 		// is set again on every resume.
 		ConnectionManager.setHandler(handler);	

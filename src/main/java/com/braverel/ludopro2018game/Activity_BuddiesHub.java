@@ -1455,10 +1455,10 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Points the shared helper at this screen each time it returns to the foreground, so calls
+		// Points the shared connection at this screen each time it returns to the foreground, so calls
 		// made through it act on the visible activity.
-		uiConfig.helper.currentActivity 	= this;
-		uiConfig.helper.currentContext 		= this;
+		uiConfig.connection.currentActivity 	= this;
+		uiConfig.connection.currentContext 		= this;
 		// Server replies are delivered to messageHandler only while this screen is resumed. It
 		// takes the handler over from whichever screen set it before.
 		ConnectionManager.setHandler(messageHandler);

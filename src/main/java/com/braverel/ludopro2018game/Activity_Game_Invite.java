@@ -941,9 +941,9 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        this.settings.helper.currentActivity=this;
-        this.settings.helper.currentContext =this;
-        // This screen becomes the helper's current activity and context and receives
+        this.settings.connection.currentActivity=this;
+        this.settings.connection.currentContext =this;
+        // This screen becomes the connection's current activity and context and receives
         // ConnectionManager messages while resumed.
         ConnectionManager.setHandler(this.messageHandler);
     }

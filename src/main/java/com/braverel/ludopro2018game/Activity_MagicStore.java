@@ -114,10 +114,10 @@ public class Activity_MagicStore extends Activity implements OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        // The shared helper is pointed at this activity, so code that uses it acts on the store
+        // The shared connection is pointed at this activity, so code that uses it acts on the store
         // while the store is visible.
-        appConfig.helper.currentActivity = this;
-        appConfig.helper.currentContext = this;
+        appConfig.connection.currentActivity = this;
+        appConfig.connection.currentContext = this;
         // The activity's handler is registered again on every resume, so connection messages reach
         // this screen while it is in front.
         ConnectionManager.setHandler(handler);

@@ -206,10 +206,10 @@ public class Activity_Profile extends Activity implements OnClickListener {
                 }else if (msg.what == 5019) {
                     try {
                         JSONObject magicStoreObj = new JSONObject(msg.obj.toString());
-                        // The store data is cached in appConfig.handler before the screen opens,
+                        // The store data is cached in appConfig.session before the screen opens,
                         // so the magic button can open the store later without asking for it
                         // again.
-                        appConfig.handler.setMagicStoreData(magicStoreObj);
+                        appConfig.session.setMagicStoreData(magicStoreObj);
                         Intent goToMagicStore = new Intent(Activity_Profile.this, Activity_MagicStore.class);
                         goToMagicStore.putExtra("data", magicStoreObj.toString());
                         startActivity(goToMagicStore);
@@ -760,8 +760,8 @@ public class Activity_Profile extends Activity implements OnClickListener {
     protected void onResume() {
         super.onResume();
         // This records the activity in front so shared helpers can act on it.
-        appConfig.helper.currentActivity = this;
-        appConfig.helper.currentContext = this;
+        appConfig.connection.currentActivity = this;
+        appConfig.connection.currentContext = this;
         // This sends incoming connection messages to this screen's handler whenever it is in
         // front.
         ConnectionManager.setHandler(messageHandler);
@@ -906,9 +906,9 @@ public class Activity_Profile extends Activity implements OnClickListener {
             ClickSound.play();
             // The store opens at once from cached data when there is any. Otherwise the data is
             // requested, and the reply arrives as message 5019.
-            if(appConfig.handler.getMagicStoreData().length()>0) {
+            if(appConfig.session.getMagicStoreData().length()>0) {
                 Intent goToMagicStore = new Intent(this, Activity_MagicStore.class);
-                goToMagicStore.putExtra("data", appConfig.handler.getMagicStoreData().toString());
+                goToMagicStore.putExtra("data", appConfig.session.getMagicStoreData().toString());
                 startActivity(goToMagicStore);
                 overridePendingTransition(android.R.anim.slide_in_left, 0);
             }else{

@@ -602,10 +602,10 @@ public class Activity_Winner extends Activity implements View.OnClickListener {
         Logger.log("Leave Table Called ===== ");
         JSONObject data = new JSONObject();
         try {
-            if (config.handler.getRoom() != null) {
-                data.put("OnSeat", config.handler.getRoom().isCurrentUserSeated() ? 1 : 0);
-                if (config.handler.getRoom().isCurrentUserSeated()) {
-                    data.put("si", config.handler.getRoom().findSeatIndex(PreferenceManager.getUid()));
+            if (config.session.getRoom() != null) {
+                data.put("OnSeat", config.session.getRoom().isCurrentUserSeated() ? 1 : 0);
+                if (config.session.getRoom().isCurrentUserSeated()) {
+                    data.put("si", config.session.getRoom().findSeatIndex(PreferenceManager.getUid()));
                 }
                 // The event is sent before finish so that it goes out while the table is still
                 // known.
@@ -770,8 +770,8 @@ public class Activity_Winner extends Activity implements View.OnClickListener {
         super.onResume();
         // This screen is registered as the current one on every resume, so connection messages
         // reach this handler rather than a previous screen's handler.
-        config.helper.currentActivity = this;
-        config.helper.currentContext = this;
+        config.connection.currentActivity = this;
+        config.connection.currentContext = this;
         ConnectionManager.setHandler(messageHandler);
     }
 

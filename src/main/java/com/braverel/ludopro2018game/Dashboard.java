@@ -64,8 +64,8 @@ public class Dashboard extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        config.helper.currentActivity = this;
-        config.helper.currentContext = this;
+        config.connection.currentActivity = this;
+        config.connection.currentContext = this;
         ConnectionManager.setHandler(mainHandler);
     }
 

@@ -34,8 +34,8 @@ public class PlayingScreen extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppConfig.getInstance().helper.currentActivity = this;
-        AppConfig.getInstance().helper.currentContext = this;
+        AppConfig.getInstance().connection.currentActivity = this;
+        AppConfig.getInstance().connection.currentContext = this;
         ConnectionManager.setHandler(uiHandler);
     }
 

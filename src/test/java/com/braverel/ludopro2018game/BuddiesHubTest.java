@@ -156,7 +156,7 @@ public class BuddiesHubTest extends GameTestBase {
         assertEquals("Asha Rao|u1|t9|1", join.getString("un") + "|" + join.getString("uid") + "|"
                 + join.getString("tbid") + "|" + join.getInt("_fj"));
         Robolectric.buildActivity(PlayingScreen.class, game).setup();
-        waitFor(() -> AppConfig.getInstance().handler.getRoom() != null);
+        waitFor(() -> AppConfig.getInstance().session.getRoom() != null);
         assertEquals("t9", requests("GTI").get(0).getString("tbid"));
     }
 

@@ -140,9 +140,9 @@ public class ProfileTest extends GameTestBase {
         tap(openOwn().findViewById(R.id.btnMagic));
         assertTrue(opened().startsWith(".Activity_MagicStore {\"en\":\"MGS\""));
         assertEquals(1, requests("MGS").size());
-        assertEquals(3, config.handler.getMagicStoreData().getJSONArray("data").length());
+        assertEquals(3, config.session.getMagicStoreData().getJSONArray("data").length());
 
-        config.handler.setMagicStoreData(new JSONObject("{\"data\":[]}"));
+        config.session.setMagicStoreData(new JSONObject("{\"data\":[]}"));
         tap(openOwn().findViewById(R.id.btnMagic));
         assertEquals(".Activity_MagicStore {\"data\":[]}", opened());
         assertEquals(1, requests("MGS").size());

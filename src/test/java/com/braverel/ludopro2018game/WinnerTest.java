@@ -111,14 +111,14 @@ public class WinnerTest extends GameTestBase {
 
     @Test
     public void exitOnlineLeavesTheTableOrOpensTheDashboard() throws Exception {
-        AppConfig.getInstance().handler.setRoom(new Room(new JSONObject(result("")).getJSONObject("data")));
+        AppConfig.getInstance().session.setRoom(new Room(new JSONObject(result("")).getJSONObject("data")));
         Activity_Winner seated = open(result("u1"), true, false);
         tap(seated.findViewById(R.id.btnExit));
         waitFor(() -> server.received.size() == 1);
         assertEquals("{\"OnSeat\":1,\"si\":2}", requests("LT").get(0).toString());
         assertTrue(seated.isFinishing());
 
-        AppConfig.getInstance().handler.setRoom(null);
+        AppConfig.getInstance().session.setRoom(null);
         tap(open(result("u1"), true, false).findViewById(R.id.btnExit));
         assertEquals(".Dashboard", nextStarted().getComponent().getShortClassName());
     }
