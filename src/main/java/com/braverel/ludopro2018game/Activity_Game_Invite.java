@@ -25,6 +25,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -115,8 +117,8 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
      * Scales a 1280-based height by screenHeight with integer division. With screenHeight 1920, 30 becomes
      * 45.
      */
-    private int scaleHeight(int i) {
-        return (this.settings.screenHeight * i) / 1280;
+    private int scaleHeight(int value) {
+        return (this.settings.screenHeight * value) / 1280;
     }
 
     private void initMessageHandler() {
@@ -147,8 +149,8 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
             }
         });
     }
-    private void setupList(ArrayList<FriendModels.InvitableFriend> arrayList) {
-        this.adapter=new FriendsAdapter(arrayList);
+    private void setupList(ArrayList<FriendModels.InvitableFriend> friends) {
+        this.adapter=new FriendsAdapter(friends);
         GridLayoutManager manager=new GridLayoutManager(this, 4);
         this.recyclerView.setLayoutManager(manager);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -160,12 +162,12 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                adapter.filterFriends(charSequence.toString());
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+                adapter.filterFriends(text.toString());
             }
         });
     }
@@ -173,8 +175,8 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
     /**
      * Scales a 720-based width by screenWidth with integer division. With screenWidth 1080, 48 becomes 72.
      */
-    private int scaleWidth(int i) {
-        return (this.settings.screenWidth * i) / 720;
+    private int scaleWidth(int value) {
+        return (this.settings.screenWidth * value) / 720;
     }
 
     private void checkFriendsPermission() {
@@ -182,10 +184,10 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
         
         // Without a current token, no request is made and the re-login dialog is offered.
         if (AccessToken.getCurrentAccessToken()!=null) {
-            String str="/"+PreferenceManager.getFid()+"/permissions";
+            String path="/"+PreferenceManager.getFid()+"/permissions";
 
             GraphRequest request=new GraphRequest(AccessToken.getCurrentAccessToken(),
-                    str, null, HttpMethod.GET, new GraphRequest.Callback() {
+                    path, null, HttpMethod.GET, new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse graphResponse) {
                     Logger.log("WWWWWWWWWWWW :: "+graphResponse);
@@ -256,10 +258,10 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
         // The list is cleared before each load so repeated loads do not duplicate friends.
         invitableFriends.clear();
         if (AccessToken.getCurrentAccessToken()!=null) {
-            String str="me/invitable_friends?access_token="+AccessToken.getCurrentAccessToken().getToken()+"&limit=5000";
+            String path="me/invitable_friends?access_token="+AccessToken.getCurrentAccessToken().getToken()+"&limit=5000";
 
             GraphRequest request=new GraphRequest(AccessToken.getCurrentAccessToken(),
-                    str, null, HttpMethod.GET, new GraphRequest.Callback() {
+                    path, null, HttpMethod.GET, new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse graphResponse) {
 
@@ -301,34 +303,34 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
         this.closeButton.setOnClickListener(this);
 
         TextView textView=(TextView) findViewById(R.id.tvTitleInvite);
-        textView.setTextSize(0, (float) scaleWidth(48));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(48));
         textView.setTypeface(this.settings.boldFont);
 
         this.selectAllCheckBox=(CheckBox) findViewById(R.id.chkSelectAll);
         this.selectAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (adapter!=null) {
-                    adapter.selectAll(z);
+                    adapter.selectAll(isChecked);
                 }
             }
         });
 
         this.searchField=(EditText) findViewById(R.id.etSearch);
-        this.searchField.setTextSize(0, (float) scaleWidth(28));
+        this.searchField.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
         this.searchField.setTypeface(this.settings.regularFont);
         this.searchField.setPadding(scaleWidth(60), 0, 0, 0);
 
         this.selectAllLabel=(TextView) findViewById(R.id.tvSelectAll);
-        this.selectAllLabel.setTextSize(0, (float) scaleWidth(24));
+        this.selectAllLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(24));
         this.selectAllLabel.setTypeface(this.settings.regularFont);
 
         this.noMessageText=(TextView) findViewById(R.id.tvNoMessage);
-        this.noMessageText.setTextSize(0, (float) scaleWidth(28));
+        this.noMessageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
         this.noMessageText.setTypeface(this.settings.boldFont);
 
         this.inviteButton=(Button) findViewById(R.id.btnInvite);
-        this.inviteButton.setTextSize(0, (float) scaleWidth(28));
+        this.inviteButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(28));
         this.inviteButton.setTypeface(this.settings.regularFont);
         this.inviteButton.setOnClickListener(this);
 
@@ -336,7 +338,7 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
         final View activityRootView=((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
         // Re-applies immersive mode shortly after the soft keyboard is closed.
         activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            private boolean lastHidden;
+            private boolean lastKeyboardOpen;
             private final Rect visibleFrame;
             private final int baseOffset=100;
             // The threshold is 100 dp, plus 48 more on API 21 and later.
@@ -348,23 +350,23 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
 
             @Override
             public void onGlobalLayout() {
-                int i=(int) TypedValue.applyDimension(1, (float) this.threshold, activityRootView.getResources().getDisplayMetrics());
+                int thresholdPx=(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.threshold, activityRootView.getResources().getDisplayMetrics());
                 activityRootView.getWindowVisibleDisplayFrame(this.visibleFrame);
-                boolean z=true;
+                boolean keyboardOpen=true;
                 // The keyboard counts as hidden when root height minus visible frame height is
                 // below the threshold in dp. With threshold 148 dp at density 2, a gap under 296
                 // px means hidden.
-                if (activityRootView.getRootView().getHeight()-(this.visibleFrame.bottom-this.visibleFrame.top)<i) {
-                    z=false;
+                if (activityRootView.getRootView().getHeight()-(this.visibleFrame.bottom-this.visibleFrame.top)<thresholdPx) {
+                    keyboardOpen=false;
                 }
                 // Layout passes that do not flip the hidden state are ignored, so the re-hide is
                 // posted once per keyboard close.
-                if (z==this.lastHidden) {
+                if (keyboardOpen==this.lastKeyboardOpen) {
                     Log.d("Keyboard state", "Ignoring global layout change...");
                     return;
                 }
-                this.lastHidden=z;
-                if (!z) {
+                this.lastKeyboardOpen=keyboardOpen;
+                if (!keyboardOpen) {
                     // Immersive flags are reapplied 500 ms after the keyboard goes away, not
                     // immediately.
                     handler.postDelayed(hideSystemUiRunnable, 500);
@@ -374,12 +376,12 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
     }
 
     private void resizeViews() {
-        int offset=scaleWidth(720);
+        int titleWidth=scaleWidth(720);
         // The title height stays at 93/720 of its width.
-        int offset90=(offset*93)/720;
+        int titleHeight=(titleWidth*93)/720;
         LinearLayout.LayoutParams layoutParams=(LinearLayout.LayoutParams) findViewById(R.id.tvTitleInvite).getLayoutParams();
-        layoutParams.width=offset;
-        layoutParams.height=offset90;
+        layoutParams.width=titleWidth;
+        layoutParams.height=titleHeight;
 
         ((LinearLayout.LayoutParams) findViewById(R.id.llViewContainer).getLayoutParams()).topMargin=scaleHeight(30);
         int width=scaleWidth(340);
@@ -418,10 +420,10 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
             final View decorView=getWindow().getDecorView();
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
-                public void onSystemUiVisibilityChange(int i) {
+                public void onSystemUiVisibilityChange(int visibility) {
                     // When the reported visibility lacks the tested bit, the same flags are set
                     // again so the bars hide once more.
-                    if ((i&4)==0) {
+                    if ((visibility&View.SYSTEM_UI_FLAG_FULLSCREEN)==0) {
                         decorView.setSystemUiVisibility(5894);
                     }
                 }
@@ -440,7 +442,7 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
                 alertDialog.setMessage("Your Access Token is expired, please login again.");
                 alertDialog.setButton("YES", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         ClickSound.play();
                         dialogInterface.dismiss();
                         finish();
@@ -454,7 +456,7 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
                 });
                 alertDialog.setButton2("NO", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         ClickSound.play();
                         dialogInterface.dismiss();
                         finish();
@@ -470,9 +472,9 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
         });
     }
 
-    public void showLoader(int i) {
+    public void showLoader(int state) {
         try {
-            this.loader.setState(i);
+            this.loader.setState(state);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -483,13 +485,13 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
     private Button cancelButton;
     private TextView descriptionText;
     private TextView titleText;
-    public void showMessageDialog(final String str, String str2) {
+    public void showMessageDialog(final String message, String title) {
         // The dialog is built and sized once, then reused. Each call only resets the texts and the
         // OK action.
         if (messageDialog==null) {
             Logger.log("Dashboard on resume :::::::::::::::::::::::::::: 2 " + this.settings.loading);
             this.messageDialog=new Dialog(this, R.style.Theme_Transparent);
-            this.messageDialog.requestWindowFeature(1);
+            this.messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.messageDialog.setCancelable(false);
             this.messageDialog.getWindow().getAttributes().windowAnimations=R.style.DialogAnimation;
 
@@ -508,7 +510,7 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
             layoutParams2.topMargin=(36*height)/380;
 
             this.titleText=(TextView) this.messageDialog.findViewById(R.id.tvTitle);
-            this.titleText.setTextSize(0, (float) scaleWidth(36));
+            this.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(36));
             this.titleText.setTypeface(this.settings.boldFont);
 
             width=scaleWidth(400);
@@ -520,15 +522,15 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
             layoutParams1.bottomMargin=(height*20)/4;
 
             this.descriptionText=(TextView) messageDialog.findViewById(R.id.tvDesc);
-            this.descriptionText.setTextSize(0, scaleWidth(36));
+            this.descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(36));
             this.descriptionText.setTypeface(this.settings.regularFont);
 
             this.okButton=(Button) messageDialog.findViewById(R.id.btnOk);
-            this.okButton.setTextSize(0, scaleWidth(32));
+            this.okButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(32));
             this.okButton.setTypeface(this.settings.boldFont);
 
             this.cancelButton=(Button) messageDialog.findViewById(R.id.btnCancel);
-            this.cancelButton.setTextSize(0, scaleWidth(32));
+            this.cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(32));
             this.cancelButton.setTypeface(this.settings.boldFont);
             this.cancelButton.setVisibility(View.GONE);
 
@@ -547,8 +549,8 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
         if (messageDialog!=null&&messageDialog.isShowing()) {
             messageDialog.dismiss();
         }
-        this.descriptionText.setText(str);
-        this.titleText.setText(str2);
+        this.descriptionText.setText(message);
+        this.titleText.setText(title);
         this.okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -565,15 +567,15 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
             Logger.log("Dashboard on resume :::::::::::::::::::::::::::: 4 " + this.settings.loading);
             // This window flag is set only around show, while the activity's system UI visibility
             // is copied onto the dialog, and then cleared.
-            this.messageDialog.getWindow().setFlags(8, 8);
+            this.messageDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             this.messageDialog.show();
             this.messageDialog.getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
-            this.messageDialog.getWindow().clearFlags(8);
+            this.messageDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         }
     }
     
     
-    public void sendInvites(final ArrayList<FriendModels.InvitableFriend> arrayList) {
+    public void sendInvites(final ArrayList<FriendModels.InvitableFriend> friends) {
         GameRequestDialog shareDialog=new GameRequestDialog(this);
         // The callback is registered on callbackManager, so it only fires because onActivityResult
         // forwards results to that manager.
@@ -597,9 +599,9 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
                 // dialog once.
                 if (result!= null) {
                     Logger.log("WWWWWWWWWWWWWW EmyDataRO NULL ");
-                    adapter.removeInvited(arrayList);
-                    if (arrayList.size()>0) {
-                        sendInvites(arrayList);
+                    adapter.removeInvited(friends);
+                    if (friends.size()>0) {
+                        sendInvites(friends);
                     } else {
                         showMessageDialog("You have invited all selected friends\nsuccessfully.", "Invite");
                     }
@@ -612,9 +614,9 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
         int count=0;
         // At most 49 ids are joined per request, comma separated with no trailing comma, so three
         // friends give "id1,id2,id3". The rest wait for the success callback.
-        for (int i=0; i<arrayList.size()&&i<49; i++) {
+        for (int i=0; i<friends.size()&&i<49; i++) {
             count++;
-            allIds=allIds.isEmpty()? allIds+arrayList.get(i).getId(): allIds+","+arrayList.get(i).getId();
+            allIds=allIds.isEmpty()? allIds+friends.get(i).getId(): allIds+","+friends.get(i).getId();
         }
         Logger.log("All ids :: "+count+" "+allIds);
         shareDialog.show(new GameRequestContent.Builder()
@@ -623,11 +625,11 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
     }
     
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Results are forwarded so the login and share callbacks registered on callbackManager can
         // run.
-        this.callbackManager.onActivityResult(i, i2, intent);
+        this.callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     private long lastClickTime=0;
@@ -669,7 +671,7 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
         this.loader=new LoaderDialog(this);
         this.callbackManager=CallbackManager.Factory.create();
         enableImmersiveMode();
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         initViews();
         initMessageHandler();
         resizeViews();
@@ -694,12 +696,11 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
         private ArrayList<FriendModels.InvitableFriend> allFriends;
         private ArrayList<FriendModels.InvitableFriend> visibleFriends=new ArrayList<>();
 
-        public FriendsAdapter(ArrayList<FriendModels.InvitableFriend> arrayList) {
-           this.allFriends=new ArrayList<>();
-            this.visibleFriends.addAll(arrayList);
+        public FriendsAdapter(ArrayList<FriendModels.InvitableFriend> friends) {
+            this.visibleFriends.addAll(friends);
             // allFriends ends up as the caller's list itself, while visibleFriends is a separate
             // copy that filtering may rewrite.
-            this.allFriends=arrayList;
+            this.allFriends=friends;
         }
 
         private void resizeItemViews(View view) {
@@ -722,27 +723,27 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
         }
 
         private void updateSelectAllCheckBox() {
-            boolean z=true;
+            boolean allSelected=true;
             for (int i=0; i<this.visibleFriends.size(); i++) {
                 // Null entries are skipped when deciding whether all visible friends are selected.
                 if (this.visibleFriends.get(i)!=null&&!this.visibleFriends.get(i).isSelected()) {
-                    z=false;
+                    allSelected=false;
                     break;
                 }
             }
             // An empty visible list leaves select-all unchecked even though the loop found no
             // unselected friend.
             if (this.visibleFriends.size()==0) {
-                z=false;
+                allSelected=false;
             }
             // The listener is detached while setting the state. Otherwise setChecked would fire
             // selectAll and overwrite every visible friend's selection to match.
             selectAllCheckBox.setOnCheckedChangeListener(null);
-            selectAllCheckBox.setChecked(z);
+            selectAllCheckBox.setChecked(allSelected);
             selectAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-                    adapter.selectAll(z);
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    adapter.selectAll(isChecked);
                 }
             });
         }
@@ -753,13 +754,13 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return inflateViewHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return inflateViewHolder(parent, viewType);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindFriend((FriendViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindFriend((FriendViewHolder) holder, position);
         }
         
         public class FriendViewHolder extends RecyclerView.ViewHolder {
@@ -773,7 +774,7 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
                 super(view);
 
                 this.nameText=(TextView) view.findViewById(R.id.tvUserName);
-                this.nameText.setTextSize(0, (float) scaleWidth(24));
+                this.nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(24));
                 this.nameText.setTypeface(settings.regularFont);
                 this.avatarImage=(ImageView) view.findViewById(R.id.ivAvatar);
                 this.avatarProgress=(ProgressBar) view.findViewById(R.id.prgAvatar);
@@ -785,38 +786,37 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
             }
         }
 
-        public FriendViewHolder inflateViewHolder(ViewGroup viewGroup, int i) {
-            return new FriendViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.invite_game_item, viewGroup, false));
+        public FriendViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+            return new FriendViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.invite_game_item, parent, false));
         }
 
-        public void bindFriend(FriendViewHolder viewHolder, int i) {
-            final FriendModels.InvitableFriend invitableFriend = this.visibleFriends.get(i);
-            final FriendViewHolder friendViewHolder=viewHolder;
+        public void bindFriend(final FriendViewHolder viewHolder, int position) {
+            final FriendModels.InvitableFriend invitableFriend = this.visibleFriends.get(position);
             final String avatarUrl = invitableFriend.getPictureUrl();
             // Relative picture paths are prefixed with the configured base.
-            final String string = (avatarUrl==null||avatarUrl.contains("http"))? avatarUrl: settings.imageBaseUrl+avatarUrl;
+            String pictureUrl = (avatarUrl==null||avatarUrl.contains("http"))? avatarUrl: settings.imageBaseUrl+avatarUrl;
 
             viewHolder.nameText.setText(invitableFriend.getName());
 
-            ImageLoader.getInstance().displayImage(string, viewHolder.avatarImage, imageOptions, new ImageLoadingListener() {
+            ImageLoader.getInstance().displayImage(pictureUrl, viewHolder.avatarImage, imageOptions, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String str, View view) {
-                    friendViewHolder.avatarProgress.setVisibility(View.VISIBLE);
+                public void onLoadingStarted(String imageUri, View view) {
+                    viewHolder.avatarProgress.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onLoadingFailed(String str, View view, FailReason reason) {
-                    friendViewHolder.avatarProgress.setVisibility(View.GONE);
+                public void onLoadingFailed(String imageUri, View view, FailReason reason) {
+                    viewHolder.avatarProgress.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onLoadingComplete(String str, View view, Bitmap bitmap) {
-                    friendViewHolder.avatarProgress.setVisibility(View.GONE);
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+                    viewHolder.avatarProgress.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onLoadingCancelled(String str, View view) {
-                    friendViewHolder.avatarProgress.setVisibility(View.GONE);
+                public void onLoadingCancelled(String imageUri, View view) {
+                    viewHolder.avatarProgress.setVisibility(View.GONE);
                 }
             });
 
@@ -826,9 +826,9 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
             viewHolder.inviteCheckBox.setChecked(invitableFriend.isSelected());
             viewHolder.inviteCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     ClickSound.play();
-                    invitableFriend.setSelected(z);
+                    invitableFriend.setSelected(isChecked);
                     updateSelectAllCheckBox();
                 }
             });
@@ -841,17 +841,17 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
          * unless the search text has changed since, without friends removed meanwhile; the adapter
          * is notified and the controls are toggled.
          */
-        public void filterFriends(final String str) {
+        public void filterFriends(final String query) {
             final ArrayList<FriendModels.InvitableFriend> source=new ArrayList<>(allFriends);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     final ArrayList<FriendModels.InvitableFriend> result=new ArrayList<>();
-                    if (TextUtils.isEmpty(str)) {
+                    if (TextUtils.isEmpty(query)) {
                         result.addAll(source);
                     } else {
                         for (FriendModels.InvitableFriend next : source) {
-                            if (next.getName().toLowerCase().contains(str.toLowerCase())) {
+                            if (next.getName().toLowerCase().contains(query.toLowerCase())) {
                                 result.add(next);
                             }
                         }
@@ -859,7 +859,7 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
                     Activity_Game_Invite.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (!str.equals(searchField.getText().toString())) {
+                            if (!query.equals(searchField.getText().toString())) {
                                 return;
                             }
                             result.retainAll(allFriends);
@@ -913,11 +913,11 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
             selectAllLabel.setVisibility(View.GONE);
         }
 
-        public void selectAll(boolean z) {
+        public void selectAll(boolean selected) {
             // This changes only friends passing the current filter. Hidden friends keep their
             // state.
             for (int i=0; i<this.visibleFriends.size(); i++) {
-                this.visibleFriends.get(i).setSelected(z);
+                this.visibleFriends.get(i).setSelected(selected);
             }
             notifyDataSetChanged();
         }
@@ -927,13 +927,13 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
          * invited.
          */
         public ArrayList<FriendModels.InvitableFriend> getSelectedFriends() {
-            ArrayList<FriendModels.InvitableFriend> arrayList=new ArrayList<>();
+            ArrayList<FriendModels.InvitableFriend> selected=new ArrayList<>();
             for (int i=0; i<this.visibleFriends.size(); i++) {
                 if (this.visibleFriends.get(i).isSelected()) {
-                    arrayList.add(this.visibleFriends.get(i));
+                    selected.add(this.visibleFriends.get(i));
                 }
             }
-            return arrayList;
+            return selected;
         }
     }
 
@@ -950,10 +950,10 @@ public class Activity_Game_Invite extends Activity implements View.OnClickListen
 
     @Override
     @SuppressLint({"NewApi"})
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
         // Immersive flags are reapplied whenever focus returns, for example after a dialog closes.
-        if (this.sdkVersion>=19&&z) {
+        if (this.sdkVersion>=19&&hasFocus) {
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }
     }
