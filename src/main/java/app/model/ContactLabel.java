@@ -1,20 +1,20 @@
 package app.model;
 
 /**
- * Holds a label and free-text notes; notes can be set but are never read back here.
+ * Holds an avatar's image path and id; the id can be set but is never read back here.
  */
 public class ContactLabel {
-    String notes, label;
+    String id, image;
 
-    public String getLabel() {
-        return label;
+    public String getImage() {
+        return image;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public void setNotes(String notes) {
-        this.notes = notes;
+    public void setId(String id) {
+        this.id = id;
     }
 }

@@ -113,8 +113,8 @@ public class Activity_AvatarSelection extends Activity implements OnClickListene
 			avatarArray = new JSONObject(json).getJSONArray("data");
 			for(int i=0;i<avatarArray.length();i++){
 				ContactLabel avatar= new ContactLabel();
-				avatar.setNotes(avatarArray.getJSONObject(i).getString("_id"));
-				avatar.setLabel(avatarArray.getJSONObject(i).getString("AvatarImage"));
+				avatar.setId(avatarArray.getJSONObject(i).getString("_id"));
+				avatar.setImage(avatarArray.getJSONObject(i).getString("AvatarImage"));
 				avatars.add(avatar);
 			}
 			adapter = new AvatarAdapter(avatars);
@@ -160,8 +160,8 @@ public class Activity_AvatarSelection extends Activity implements OnClickListene
 		 * The adapter copies the list, so later changes to the activity's list do not reach the
 		 * grid.
 		 */
-		public AvatarAdapter(ArrayList<ContactLabel> contacts) {
-			avatars.addAll(contacts);
+		public AvatarAdapter(ArrayList<ContactLabel> avatarList) {
+			avatars.addAll(avatarList);
 		}
 
 		/**
@@ -200,16 +200,16 @@ public class Activity_AvatarSelection extends Activity implements OnClickListene
 			bindItem((AvatarViewHolder)holder, position);
 		}
 		public void bindItem(final AvatarViewHolder holder, int position) {
-			final ContactLabel label =avatars.get(position);
-			String imageUrl=label.getLabel();		
-			// Labels without "http" are treated as relative paths and prefixed with
-			// config.imageBaseUrl; a null label is passed on unchanged.
+			final ContactLabel avatar =avatars.get(position);
+			String imageUrl=avatar.getImage();		
+			// Image paths without "http" are treated as relative and prefixed with
+			// config.imageBaseUrl; a null path is passed on unchanged.
 			if(imageUrl!=null&&!imageUrl.contains("http")){
 				imageUrl=config.imageBaseUrl+imageUrl;
 			}
-			// The ring marks the avatar whose raw label equals config.profilePicture, compared before any
-			// prefixing, so config.profilePicture must hold the unprefixed label saved on selection.
-			if(config.profilePicture!=null&&label.getLabel().contentEquals(config.profilePicture)){
+			// The ring marks the avatar whose raw image path equals config.profilePicture, compared before
+			// any prefixing, so config.profilePicture must hold the unprefixed path saved on selection.
+			if(config.profilePicture!=null&&avatar.getImage().contentEquals(config.profilePicture)){
 				holder.frmImageContainer.setBackgroundResource(R.drawable.img_green_ring);
 			} else{
 				holder.frmImageContainer.setBackgroundResource(R.drawable.user_background);
@@ -246,17 +246,17 @@ public class Activity_AvatarSelection extends Activity implements OnClickListene
 					}
 					lastClickTime = SystemClock.elapsedRealtime();
 					ClickSound.play();
-					JSONObject extra=new JSONObject();
+					JSONObject params=new JSONObject();
 					try
 					{
-						extra.put("AvatarImage",label.getLabel());
+						params.put("AvatarImage",avatar.getImage());
 					}
 					catch(Exception e){}
-					// The chosen label is stored before the profile screen is notified, so the
+					// The chosen image is stored before the profile screen is notified, so the
 					// handler receiving what 10590 can read config.profilePicture already set; the message
 					// itself carries no data.
-					config.profilePicture=label.getLabel();
-					Analytics.send(extra,"UA");	
+					config.profilePicture=avatar.getImage();
+					Analytics.send(params,"UA");	
 					// The profile screen may not exist; when its handler is null the choice is
 					// only kept in config.profilePicture and this screen still closes.
 					if(Activity_Profile.messageHandler!=null){
