@@ -480,8 +480,8 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 				{
 					buddiesAdapter.filter(text.toString());
 				}
-				public void afterTextChanged(Editable arg0) {}
-				public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+				public void afterTextChanged(Editable text) {}
+				public void beforeTextChanged(CharSequence text, int start, int count, int after) {}
 			});
 		
 		} catch (JSONException e) {
@@ -784,8 +784,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 		public BuddyViewHolder inflateViewHolder(ViewGroup parent, int viewType)
 		{
 			View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.buddeis_item, parent, false);
-			BuddyViewHolder friendsList = new BuddyViewHolder(rowView);
-			return friendsList;
+			return new BuddyViewHolder(rowView);
 		}
 		
 		/**
@@ -794,14 +793,14 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 		 * UI thread swaps it in and refreshes, unless the search text has changed since; players
 		 * removed meanwhile are left out.
 		 */
-		public void filter(final String filVal)
+		public void filter(final String query)
 		{
 			final ArrayList<UserAccount> source = new ArrayList<UserAccount>(allBuddies);
 			new Thread(new Runnable(){
 				public void run() 
 				{
 					final ArrayList<UserAccount> result = new ArrayList<UserAccount>();
-					if (TextUtils.isEmpty(filVal)) 
+					if (TextUtils.isEmpty(query)) 
 					{
 						result.addAll(source);
 					} 
@@ -809,7 +808,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 					{
 						for (UserAccount buddy : source) 
 						{
-							if (buddy.getUserName().toLowerCase().contains(filVal.toLowerCase())) {
+							if (buddy.getUserName().toLowerCase().contains(query.toLowerCase())) {
 								result.add(buddy);
 							}
 						}
@@ -818,7 +817,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 					runOnUiThread(new Runnable(){
 						public void run() 
 						{
-							if (!filVal.equals(searchField.getText().toString())) {
+							if (!query.equals(searchField.getText().toString())) {
 								return;
 							}
 							result.retainAll(allBuddies);
@@ -869,8 +868,8 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 				{
 					blockedAdapter.filter(text.toString());
 				}
-				public void afterTextChanged(Editable arg0) {}
-				public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+				public void afterTextChanged(Editable text) {}
+				public void beforeTextChanged(CharSequence text, int start, int count, int after) {}
 			});
 		
 		} catch (JSONException e) {
@@ -887,10 +886,10 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 		private ArrayList<ContactDetails> allUsers;
 		private ArrayList<ContactDetails> filteredUsers = new ArrayList<ContactDetails>();
 		
-		public BlockedAdapter(ArrayList<ContactDetails> buddiesList)
+		public BlockedAdapter(ArrayList<ContactDetails> blockedList)
 		{
-			allUsers 		= buddiesList;
-			filteredUsers.addAll(buddiesList);
+			allUsers 		= blockedList;
+			filteredUsers.addAll(blockedList);
 		}
 		
 		@Override
@@ -1021,17 +1020,16 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 		public BlockedViewHolder inflateViewHolder(ViewGroup parent, int viewType)
 		{
 			View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.block_user_item, parent, false);
-			BlockedViewHolder friendsList = new BlockedViewHolder(rowView);
-			return friendsList;
+			return new BlockedViewHolder(rowView);
 		}
-		public void filter(final String filVal)
+		public void filter(final String query)
 		{
 			final ArrayList<ContactDetails> source = new ArrayList<ContactDetails>(allUsers);
 			new Thread(new Runnable(){
 				public void run() 
 				{
 					final ArrayList<ContactDetails> result = new ArrayList<ContactDetails>();
-					if (TextUtils.isEmpty(filVal)) 
+					if (TextUtils.isEmpty(query)) 
 					{
 						result.addAll(source);
 					} 
@@ -1039,7 +1037,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 					{
 						for (ContactDetails user : source) 
 						{
-							if (user.getUserName().toLowerCase().contains(filVal.toLowerCase())) {
+							if (user.getUserName().toLowerCase().contains(query.toLowerCase())) {
 								result.add(user);
 							}
 						}
@@ -1048,7 +1046,7 @@ public class Activity_BuddiesHub extends Activity implements OnClickListener
 					runOnUiThread(new Runnable(){
 						public void run() 
 						{
-							if (!filVal.equals(searchField.getText().toString())) {
+							if (!query.equals(searchField.getText().toString())) {
 								return;
 							}
 							result.retainAll(allUsers);
