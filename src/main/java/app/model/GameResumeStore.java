@@ -17,7 +17,7 @@ public class GameResumeStore {
 
     private JSONArray activePlayers = new JSONArray(), playerPositions = new JSONArray(), usernames = new JSONArray();
 
-    private static GameResumeStore mObj = null, compobj = null;
+    private static GameResumeStore localInstance = null, computerInstance = null;
 
     private SharedPreferences prefs;
 
@@ -46,17 +46,17 @@ public class GameResumeStore {
     public static GameResumeStore getInstance(Context mContext, boolean isComputer) {
 
         if (isComputer) {
-            if (compobj == null) {
-                compobj = new GameResumeStore(mContext, isComputer);
+            if (computerInstance == null) {
+                computerInstance = new GameResumeStore(mContext, isComputer);
 
             }
-            return compobj;
+            return computerInstance;
         } else {
 
-            if (mObj == null) {
-                mObj = new GameResumeStore(mContext, isComputer);
+            if (localInstance == null) {
+                localInstance = new GameResumeStore(mContext, isComputer);
             }
-            return mObj;
+            return localInstance;
         }
     }
 
