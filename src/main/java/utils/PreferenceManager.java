@@ -26,7 +26,7 @@ public class PreferenceManager extends Application {
     static SharedPreferences prefs;
     static SharedPreferences.Editor prefsEditor;
     public static Context appContext;
-    public static String uid = "", username = "", userEmail = "", fid = "", offerToken = "";
+    public static String uid = "", username = "", userEmail = "", fid = "", signInToken = "";
     public static boolean soundOn = false;
     public static boolean initialized = false;
 
@@ -274,8 +274,8 @@ public class PreferenceManager extends Application {
 
 
 
-    public static void setLastTime(long lasttiome) {
-        prefsEditor.putLong("lasttime", lasttiome).commit();
+    public static void setLastTime(long lastTime) {
+        prefsEditor.putLong("lasttime", lastTime).commit();
     }
 
     public static void setUid(String value) {
@@ -291,7 +291,7 @@ public class PreferenceManager extends Application {
 
 
     public static void setOft(String value) {
-        offerToken = value;
+        signInToken = value;
         prefsEditor.putString("oft", value).commit();
     }
 
