@@ -193,13 +193,13 @@ public class Activity_Profile extends Activity implements OnClickListener {
                         // The reply must contain a "data" array. That array, together with this
                         // profile's name, picture and id, is handed to the chat screen.
                         JSONArray data = obj.getJSONArray("data");
-                        Intent chatJob = new Intent(Activity_Profile.this, Activity_Chat.class);
-                        chatJob.putExtra("isFromTable", false);
-                        chatJob.putExtra("un", userName);
-                        chatJob.putExtra("pp", profilePicUrl);
-                        chatJob.putExtra("data", data.toString());
-                        chatJob.putExtra("uid", userId);
-                        startActivity(chatJob);
+                        Intent chatIntent = new Intent(Activity_Profile.this, Activity_Chat.class);
+                        chatIntent.putExtra("isFromTable", false);
+                        chatIntent.putExtra("un", userName);
+                        chatIntent.putExtra("pp", profilePicUrl);
+                        chatIntent.putExtra("data", data.toString());
+                        chatIntent.putExtra("uid", userId);
+                        startActivity(chatIntent);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -252,7 +252,7 @@ public class Activity_Profile extends Activity implements OnClickListener {
             }
             int handsWon = dataObject.getJSONObject("counters").getInt("hw");
             int totalHandsPlayed = dataObject.getJSONObject("counters").getInt("thp");
-            int fCount = dataObject.getInt("fcount");
+            int friendCount = dataObject.getInt("fcount");
 
             // When the profile is the logged-in user's own, the edit and coins controls are shown
             // and the block/friend row is hidden. The "flags" object is read only for other users.
@@ -307,7 +307,7 @@ public class Activity_Profile extends Activity implements OnClickListener {
             // The lost count is worked out as played minus won. For example, thp 40 and hw 15
             // shows 25.
             gameLostValueView.setText(appConfig.formatCount(totalHandsPlayed - handsWon));
-            friendsValueView.setText("" + fCount);
+            friendsValueView.setText("" + friendCount);
 
             String url = profilePicUrl;
             if (!url.contains("http"))

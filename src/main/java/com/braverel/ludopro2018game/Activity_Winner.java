@@ -313,17 +313,17 @@ public class Activity_Winner extends Activity implements View.OnClickListener {
                     //countdown timer:
                     startCountdown();
                     if (PlayingScreen.uiHandler != null) {
-                        Message msge = new Message();
+                        Message forwardMessage = new Message();
                         // The incoming message is still being dispatched, so a copy is sent
                         // instead of re-sending the same Message object.
-                        msge.copyFrom(msg);
-                        PlayingScreen.uiHandler.sendMessage(msge);
+                        forwardMessage.copyFrom(msg);
+                        PlayingScreen.uiHandler.sendMessage(forwardMessage);
                     }
                 } else {
                     if (PlayingScreen.uiHandler != null) {
-                        Message msge = new Message();
-                        msge.copyFrom(msg);
-                        PlayingScreen.uiHandler.sendMessage(msge);
+                        Message forwardMessage = new Message();
+                        forwardMessage.copyFrom(msg);
+                        PlayingScreen.uiHandler.sendMessage(forwardMessage);
                     }
                 }
                 // Returning false lets the Handler's own handleMessage run after this one.
@@ -666,9 +666,9 @@ public class Activity_Winner extends Activity implements View.OnClickListener {
                 // Offline, Continue asks PlayingScreen to start a new game with message 1013.
                 // Online, the server drives the next game, so the screen just closes.
                 if (PlayingScreen.mainHandler != null) {
-                    Message msgg = new Message();
-                    msgg.what = 1013;
-                    PlayingScreen.mainHandler.sendMessage(msgg);
+                    Message newGameMessage = new Message();
+                    newGameMessage.what = 1013;
+                    PlayingScreen.mainHandler.sendMessage(newGameMessage);
                 }
 
                 finish();
