@@ -486,12 +486,12 @@ public class Activity_MagicStore extends Activity implements OnClickListener {
                 .startSetup(new BillingHelper.OnSetupFinishedListener() {
 
                     @Override
-                    public void onSetupFinished(BillingResult result) {
+                    public void onSetupFinished(BillingResult paramBillingResult) {
 
                         // If billing setup fails, an error dialog is shown and no inventory query
                         // runs.
-                        if (!result.isSuccess()) {
-                            showDialog("Error", "Problem setting up in-app billing: " + result);
+                        if (!paramBillingResult.isSuccess()) {
+                            showDialog("Error", "Problem setting up in-app billing: " + paramBillingResult);
                             return;
                         }
                         try {
