@@ -9,10 +9,6 @@ public class GameRequestContent {
         this.to = to;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public String getTo() {
         return to;
     }

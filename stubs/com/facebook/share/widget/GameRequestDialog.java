@@ -10,7 +10,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.share.model.GameRequestContent;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class GameRequestDialog {
@@ -26,26 +25,17 @@ public class GameRequestDialog {
         this.callback = callback;
     }
 
-    // Answers the registered callback after the call returns, naming the request's recipients.
+    // Answers the registered callback with a result after the call returns.
     public void show(final GameRequestContent content) {
         shown.add(content);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onSuccess(new Result(Arrays.asList(content.getTo().split(","))));
+                callback.onSuccess(new Result());
             }
         });
     }
 
     public static final class Result {
-        private final List<String> recipients;
-
-        Result(List<String> recipients) {
-            this.recipients = recipients;
-        }
-
-        public List<String> getRequestRecipients() {
-            return recipients;
-        }
     }
 }
